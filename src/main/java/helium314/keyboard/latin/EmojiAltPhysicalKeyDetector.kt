@@ -1,0 +1,6 @@
+package helium314.keyboard.latin
+
+/**
+ * Matches each single comma, consuming no surrounding whitespace.
+ */
+val commaRegex = Regex(",")

@@ -1,0 +1,16 @@
+package helium314.keyboard.latin.style
+
+/**
+ * mapCodePoint defaults to identity, so a style without a mapping leaves every code point
+ * unchanged.
+ */
+data class StyleDefinition(
+    val id: String,
+    val name: String,
+    val category: StyleCategory,
+    val samplePreview: String,
+    val supportsLiveTyping: Boolean = true,
+    val isReversed: Boolean = false,
+    val combiningMark: Int = 0,
+    val mapCodePoint: (Int) -> Int = { it }
+)

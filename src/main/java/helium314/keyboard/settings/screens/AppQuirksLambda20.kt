@@ -1,0 +1,13 @@
+package helium314.keyboard.settings.screens
+
+import androidx.compose.runtime.MutableState
+
+// Writes the new checked value into the quirk state.
+class AppQuirksLambda20(
+    private val state: MutableState<Boolean>,
+) : Function1<Boolean, Unit> {
+    /**
+     * No other quirk is touched, unlike the paired toggles using AppQuirksLambda21.
+     */
+    override fun invoke(b: Boolean) { state.value = b }
+}
