@@ -23,6 +23,8 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.leanbitlab.leantype.R
 import helium314.keyboard.latin.utils.prefs
+import helium314.keyboard.settings.screens.HandwritingSettingsScreen
+import helium314.keyboard.settings.screens.OcrSettingsScreen
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /** The launcher activity: a main settings list whose rows open the settings screens. */
@@ -60,6 +62,8 @@ private fun SettingsNavHost() {
     val onClickBack: () -> Unit = { navController.popBackStack() }
     // the screens of the settings, by route; each is a row of the main list, titled as the screen
     val screens = listOf<Pair<Int, @Composable () -> Unit>>(
+        R.string.libraries_hub_handwriting_title to { HandwritingSettingsScreen(onClickBack) },
+        R.string.ocr_settings_title to { OcrSettingsScreen(onClickBack) },
     )
     NavHost(navController, startDestination = "main") {
         composable("main") {
