@@ -24,6 +24,7 @@ import androidx.navigation.compose.rememberNavController
 import com.leanbitlab.leantype.R
 import helium314.keyboard.latin.utils.prefs
 import helium314.keyboard.settings.screens.HandwritingSettingsScreen
+import helium314.keyboard.settings.screens.LearnedWordsScreen
 import helium314.keyboard.settings.screens.OcrSettingsScreen
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -64,6 +65,7 @@ private fun SettingsNavHost() {
     val screens = listOf<Pair<Int, @Composable () -> Unit>>(
         R.string.libraries_hub_handwriting_title to { HandwritingSettingsScreen(onClickBack) },
         R.string.ocr_settings_title to { OcrSettingsScreen(onClickBack) },
+        R.string.learned_words_title to { LearnedWordsScreen(onClickBack) },
     )
     NavHost(navController, startDestination = "main") {
         composable("main") {
