@@ -50,6 +50,7 @@ import androidx.core.content.edit
 
 import com.leanbitlab.leantype.R
 
+import helium314.keyboard.latin.utils.TextExpanderEntryFormatter
 import helium314.keyboard.latin.utils.TextExpanderText
 import helium314.keyboard.latin.utils.TextExpanderUtils
 import helium314.keyboard.latin.utils.prefs
@@ -79,7 +80,7 @@ fun TextExpanderTextEditor(onClose: (Boolean) -> Unit) {
         val sortedShortcuts = sortShortcuts(shortcuts, readShortcutSortOrder(ctx)).associate { it.key to it.value }
         // Trailing line breaks collapse to exactly one, so "a\n\n" becomes "a\n", and an empty map
         // stays "" with no line break added.
-        val formatted = sortedShortcuts.entries.joinToString(separator = "", transform = shortcutFormat).trimEnd('\n')
+        val formatted = sortedShortcuts.entries.joinToString(separator = "", transform = TextExpanderEntryFormatter()).trimEnd('\n')
         return if (formatted.isEmpty()) formatted else formatted + "\n"
     }
 

@@ -203,7 +203,7 @@ internal object TextExpanderImageUtils {
 
         // Images referenced by the previous saved shortcut set also count as referenced, so they
         // survive deletion.
-        val prevJson = prefs(context).getString("pref_text_expander_data_previous", null)
+        val prevJson = context.prefs().getString("pref_text_expander_data_previous", null)
         if (!prevJson.isNullOrBlank()) {
             addFromMap(TextExpanderUtils.parseShortcutsJson(prevJson))
         }

@@ -1,0 +1,5 @@
+package helium314.keyboard.latin.utils
+
+import android.content.res.Resources
+
+fun dpToPx(dp: Int, resources: Resources): Float = dp * resources.displayMetrics.density
