@@ -26,6 +26,7 @@ import helium314.keyboard.latin.utils.prefs
 import helium314.keyboard.settings.screens.HandwritingSettingsScreen
 import helium314.keyboard.settings.screens.LearnedWordsScreen
 import helium314.keyboard.settings.screens.OcrSettingsScreen
+import helium314.keyboard.settings.screens.SoundSettingsScreen
 import helium314.keyboard.settings.screens.TextExpanderTextEditor
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -67,6 +68,7 @@ private fun SettingsNavHost() {
         R.string.libraries_hub_handwriting_title to { HandwritingSettingsScreen(onClickBack) },
         R.string.ocr_settings_title to { OcrSettingsScreen(onClickBack) },
         R.string.learned_words_title to { LearnedWordsScreen(onClickBack) },
+        R.string.sound_packs_title to { SoundSettingsScreen(onClickBack) },
         R.string.settings_screen_text_expander to { TextExpanderTextEditor { onClickBack() } },
     )
     NavHost(navController, startDestination = "main") {

@@ -27,11 +27,14 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
+// wide enough for the editor's top bar, whose actions overlap its back button on narrower screens
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class TextExpanderTextEditorTest {
     @get:Rule
     val compose = createAndroidComposeRule<SettingsActivity>()

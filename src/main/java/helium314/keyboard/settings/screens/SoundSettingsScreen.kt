@@ -82,7 +82,7 @@ fun SoundSettingsScreen(onClickBack: () -> Unit) {
                     PreferenceCategory(title = stringResource(R.string.sound_on_keypress))
                     SwitchPreference(
                         name = stringResource(R.string.sound_on_keypress),
-                        prefName = "sound_on",
+                        key = "sound_on",
                         default = false,
                         icon = R.drawable.ic_play_arrow,
                     )
@@ -190,21 +190,21 @@ fun SoundSettingsScreen(onClickBack: () -> Unit) {
 
                         SwitchPreference(
                             name = stringResource(R.string.prefs_sound_random_pitch),
-                            prefName = "sound_random_pitch",
+                            key = "sound_random_pitch",
                             default = true,
                             description = stringResource(R.string.prefs_sound_random_pitch_summary),
                         )
 
                         SwitchPreference(
                             name = stringResource(R.string.prefs_sound_stereo_pan),
-                            prefName = "sound_stereo_pan",
+                            key = "sound_stereo_pan",
                             default = true,
                             description = stringResource(R.string.prefs_sound_stereo_pan_summary),
                         )
 
                         SwitchPreference(
                             name = stringResource(R.string.prefs_sound_dynamic_velocity),
-                            prefName = "sound_dynamic_velocity",
+                            key = "sound_dynamic_velocity",
                             default = false,
                             description = stringResource(R.string.prefs_sound_dynamic_velocity_summary),
                         )

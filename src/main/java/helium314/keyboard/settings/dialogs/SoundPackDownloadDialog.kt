@@ -233,7 +233,7 @@ fun SoundPackDownloadDialog(
                                                     // Each progress callback stores the latest fraction
                                                     // under the pack id in progressMap.
                                                     val name = SoundPackImporter.downloadAndInstallPack(
-                                                        context, info.downloadUrl, null
+                                                        context, info.downloadUrl, info.sha256
                                                     ) { p -> progressMap[id] = p }
                                                     
                                                     // The returned name, not the catalog id, is the one
