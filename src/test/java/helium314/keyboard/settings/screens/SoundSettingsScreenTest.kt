@@ -5,7 +5,7 @@ import android.content.Intent
 import android.media.SoundPool
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -40,10 +40,8 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SoundSettingsScreenTest {
-    // coroutines of the screen resume on the test's main thread after their IO work, as on a device
-    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val compose = createAndroidComposeRule(SettingsActivity::class.java, StandardTestDispatcher())
+    val compose = createAndroidComposeRule<SettingsActivity>()
     private val server = DownloadServer()
     private val prefs get() = compose.activity.prefs()
 
@@ -67,7 +65,6 @@ class SoundSettingsScreenTest {
         open(soundOn = false, style = "click")
         compose.onNodeWithText("Keypress volume").assertDoesNotExist()
         compose.onAllNodesWithText("Sound on keypress")[1].performClick()
-        compose.mainClock.advanceTimeByFrame() // the preference flow is collected on the test dispatcher, a frame runs it
         assertTrue(prefs.getBoolean("sound_on", false))
         compose.onNodeWithText("Keypress volume").performClick()
         compose.onNode(hasSetProgress()).performSemanticsAction(SemanticsActions.SetProgress) { it(0.4f) }
@@ -76,7 +73,7 @@ class SoundSettingsScreenTest {
         assertEquals(0.4f, maxOf(playback.leftVolume, playback.rightVolume), 0.001f)
 
         compose.onNodeWithText("Cancel").performClick()
-        compose.onNodeWithText("Pitch").performClick()
+        compose.onNodeWithText("Pitch").performScrollTo().performClick()
         compose.onNode(hasSetProgress()).performSemanticsAction(SemanticsActions.SetProgress) { it(1.2f) }
         assertEquals(1.2f, prefs.getFloat("sound_pitch_scale", 0f), 0.001f)
         assertEquals(1.2f, soundPool().getPathPlaybacks(packSound("click")).last().rate, 0.05f) // random pitch: within 4%
@@ -98,9 +95,43 @@ class SoundSettingsScreenTest {
     }
 
     @Test
-    fun importsAnArchiveAndRefusesACorruptOne() {
+    fun downloadsACatalogPackAndSelectsItWhileAFailedDownloadLeavesTheRowTappable() {
+        server.serve("https://downloads.example/sound-packs/releases/download/v1/bubble.zip", File("stubs/sound_packs/bubble.zip").readBytes())
+        server.serve("https://downloads.example/sound-packs/releases/download/v1/mechanical.zip", File("stubs/sound_packs/bubble.zip").readBytes())
         open()
         openDialog()
+        compose.onNode(hasSetTextAction()).performTextInput("Mech")
+        compose.onNodeWithText("Mechanical").performClick() // checksum does not match
+        compose.waitUntil(5_000) { // tappable again once the download failed
+            server.requests.size == 1 && compose.onNode(hasText("Mechanical") and hasClickAction()).fetchSemanticsNode().config.contains(SemanticsProperties.Disabled).not()
+        }
+        assertFalse(prefs.getString("keypress_sound_style", null) == "bubble")
+        assertTrue(SoundPackImporter.getInstalledCustomPacks(compose.activity).isEmpty())
+
+        compose.onNode(hasSetTextAction()).performTextReplacement("Bub")
+        compose.onNodeWithText("Bubble").performClick()
+        compose.waitUntil(5_000) { prefs.getString("keypress_sound_style", null) == "bubble" }
+        assertEquals(listOf("manifest.json", "pop_1.wav", "pop_2.wav"), File(compose.activity.filesDir, "sound_packs/bubble").list()!!.sorted())
+        compose.onNodeWithText("Cancel").performClick()
+        compose.onNodeWithText("Round bubbly pops\nv2.1 • by Pack maker").assertExists()
+    }
+
+    private fun hasSetProgress() = androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)
+}
+
+/** The import, whose toast must come on the main thread: the dialog's coroutines resume there after their IO work, as on a device. */
+@RunWith(RobolectricTestRunner::class)
+class SoundPackImportTest {
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule
+    val compose = createAndroidComposeRule(SettingsActivity::class.java, StandardTestDispatcher())
+    private val prefs get() = compose.activity.prefs()
+
+    @Test
+    fun importsAnArchiveAndRefusesACorruptOne() {
+        prefs.edit { putBoolean("sound_on", true) }
+        compose.onNodeWithText("Keypress sounds").performClick()
+        compose.onNode(hasText("Sound pack") and hasClickAction()).performClick()
         val activity = compose.activity
         fun pick(file: File) {
             compose.onNodeWithText("Import").performClick()
@@ -119,28 +150,4 @@ class SoundSettingsScreenTest {
         compose.waitUntil(5_000) { ShadowToast.getTextOfLatestToast() == "Could not import the sound pack" }
         assertEquals(listOf("my_pack_"), SoundPackImporter.getInstalledCustomPacks(activity))
     }
-
-    @Test
-    fun downloadsACatalogPackAndSelectsItWhileAFailedDownloadLeavesTheRowTappable() {
-        server.serve("https://downloads.example/sound-packs/releases/download/v1/bubble.zip", File("stubs/sound_packs/bubble.zip").readBytes())
-        server.serve("https://downloads.example/sound-packs/releases/download/v1/mechanical.zip", File("stubs/sound_packs/bubble.zip").readBytes())
-        open()
-        openDialog()
-        compose.onNode(hasSetTextAction()).performTextInput("Mech")
-        compose.onNodeWithText("Mechanical").performClick() // checksum does not match
-        compose.waitUntil(5_000) { server.requests.size == 1 }
-        compose.waitForIdle()
-        assertFalse(prefs.getString("keypress_sound_style", null) == "bubble")
-        assertTrue(SoundPackImporter.getInstalledCustomPacks(compose.activity).isEmpty())
-
-        compose.onNode(hasText("Mechanical") and hasClickAction()).assertIsEnabled() // tappable again
-        compose.onNode(hasSetTextAction()).performTextReplacement("Bub")
-        compose.onNodeWithText("Bubble").performClick()
-        compose.waitUntil(5_000) { prefs.getString("keypress_sound_style", null) == "bubble" }
-        assertEquals(listOf("manifest.json", "pop_1.wav", "pop_2.wav"), File(compose.activity.filesDir, "sound_packs/bubble").list()!!.sorted())
-        compose.onNodeWithText("Cancel").performClick()
-        compose.onNodeWithText("Round bubbly pops\nv2.1 • by Pack maker").assertExists()
-    }
-
-    private fun hasSetProgress() = androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)
 }
