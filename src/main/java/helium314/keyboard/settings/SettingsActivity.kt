@@ -23,6 +23,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.leanbitlab.leantype.R
 import helium314.keyboard.latin.utils.prefs
+import helium314.keyboard.settings.screens.GifSettingsScreen
 import helium314.keyboard.settings.screens.HandwritingSettingsScreen
 import helium314.keyboard.settings.screens.LearnedWordsScreen
 import helium314.keyboard.settings.screens.OcrSettingsScreen
@@ -65,6 +66,7 @@ private fun SettingsNavHost() {
     val onClickBack: () -> Unit = { navController.popBackStack() }
     // the screens of the settings, by route; each is a row of the main list, titled as the screen
     val screens = listOf<Pair<Int, @Composable () -> Unit>>(
+        R.string.gif_settings_title to { GifSettingsScreen(onClickBack) },
         R.string.libraries_hub_handwriting_title to { HandwritingSettingsScreen(onClickBack) },
         R.string.ocr_settings_title to { OcrSettingsScreen(onClickBack) },
         R.string.learned_words_title to { LearnedWordsScreen(onClickBack) },

@@ -36,6 +36,7 @@ import androidx.core.net.toUri
 import com.leanbitlab.leantype.R
 import com.leanbitlab.leantype.gif.ProviderInfo
 import helium314.keyboard.latin.gif.GifPluginManager
+import helium314.keyboard.latin.gif.call
 import helium314.keyboard.latin.settings.Settings
 import helium314.keyboard.latin.utils.prefs
 import helium314.keyboard.settings.SearchSettingsScreen
@@ -137,9 +138,9 @@ fun GifSettingsScreen(
                         GifPluginManager.State.UNTRUSTED_PLUGIN -> {
                             context.getString(R.string.gif_plugin_untrusted)
                         }
-                        // dialogState never holds these two values, so this branch only keeps the
-                        // when exhaustive.
-                        GifPluginManager.State.DISCONNECTED, GifPluginManager.State.CONNECTING -> {
+                        // dialogState never holds DISCONNECTED or CONNECTING; version mismatches and an
+                        // unavailable plugin show the status title.
+                        else -> {
                             context.getString(R.string.gif_plugin_status_title)
                         }
                     },
@@ -203,7 +204,7 @@ fun GifSettingsScreen(
                             GifPluginManager.State.DISCONNECTED, GifPluginManager.State.CONNECTING -> context.getString(R.string.gif_plugin_status_title)
                             else -> context.getString(R.string.gif_plugin_status_title)
                         },
-                        summary = stringResource(R.string.gif_plugin_status_summary_tap_for_details),
+                        description = stringResource(R.string.gif_plugin_status_summary_tap_for_details),
                         onClick = { showStatusDialog = true }
                     )
                 }
@@ -262,10 +263,7 @@ fun GifSettingsScreen(
         // result overwrites the input and the preference. Failure or timeout leaves the local
         // value untouched.
         LaunchedEffect(provider.id) {
-            manager.call<String>(
-                timeoutMs = 3000,
-                callCode = { plugin, cb -> plugin.fetchCredential(provider.id, credentialField, cb as? LeanTypeCredentialFetchCallback) }
-            ).onSuccess { cred ->
+            manager.call(timeoutMs = 3000) { plugin -> plugin.getCredential(provider.id, credentialField) }.onSuccess { cred ->
                 if (!cred.isNullOrEmpty()) {
                     credentialInput = cred
                     prefs.edit().putString(credentialKey, cred).apply()

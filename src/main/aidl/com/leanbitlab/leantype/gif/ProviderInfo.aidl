@@ -1,0 +1,3 @@
+package com.leanbitlab.leantype.gif;
+
+parcelable ProviderInfo;
