@@ -8,8 +8,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.res.stringResource
-import helium314.keyboard.latin.BuildConfig
-import helium314.keyboard.latin.R
+import com.leanbitlab.leantype.BuildConfig
+import com.leanbitlab.leantype.R
 import helium314.keyboard.latin.cjk.CjkPluginLoader
 import java.io.File
 import kotlinx.coroutines.Dispatchers

@@ -39,8 +39,7 @@ class MockPinyinEngine : ICjkEngine {
         return true
     }
 
-    override val isAvailable: Boolean
-        get() = isReady
+    override fun isAvailable(): Boolean = isReady
 
     override fun processKey(keysym: Int, mask: Int): Boolean {
         if (!isReady) return false

@@ -7,6 +7,7 @@ import dalvik.system.DexClassLoader
 import helium314.keyboard.latin.utils.DeviceProtectedUtils
 import helium314.keyboard.latin.utils.Log
 import helium314.keyboard.latin.utils.prefs
+import helium314.keyboard.settings.preferences.PluginUpdateHelper
 import java.io.File
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
@@ -318,6 +319,13 @@ object CjkPluginLoader {
         }
         return "arm64-v8a" // Safe default
     }
+
+    /**
+     * The newest release tag of the plugin, "latest" when none comes back (getPluginDownloadUrl
+     * treats "latest" as the newest release).
+     */
+    suspend fun fetchRemoteVersion(context: Context): String =
+        PluginUpdateHelper.fetchLatestReleaseTag("ExampleDev/ExampleKeyboard-CJK-Plugin") ?: "latest"
 
     /**
      * Returns the APK download URL. If tag is null or "latest", returns latest.
