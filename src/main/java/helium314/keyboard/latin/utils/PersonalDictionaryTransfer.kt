@@ -44,7 +44,7 @@ object PersonalDictionaryTransfer {
                 if (line.startsWith(GBOARD_HEADER)) {
                     // The header is split on tabs if the line has any, otherwise on runs of
                     // whitespace.
-                    val columns = line.substring(GBOARD_HEADER.length)
+                    val columns = line.substring(GBOARD_HEADER.length).trim()
                         .split(if ("\t" in line) Regex("\t") else Regex("\\s+"))
                         .map { it.trim() }
                     val word = columns.indexOf("word")

@@ -62,7 +62,7 @@ fun ExpandablePreference(setting: Setting) {
         name = setting.title,
         onClick = onClick,
         description = setting.description,
-        icon = {
+        content = {
             Icon(
                 painter = painterResource(R.drawable.ic_arrow_right),
                 contentDescription = null,
