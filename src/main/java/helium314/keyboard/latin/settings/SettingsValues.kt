@@ -18,4 +18,19 @@ class SettingsValues(context: Context, prefs: SharedPreferences) {
         ColorType.TOOL_BAR_KEY to context.getColor(R.color.tool_bar_key),
         ColorType.TOOL_BAR_EXPAND_KEY_BACKGROUND to context.getColor(R.color.tool_bar_expand_key_background),
     ))
+    @JvmField
+    val mKeyboardHeightScale = prefs.getFloat("pref_keyboard_height_scale", 1f)
+    @JvmField
+    val mBottomPaddingScale = prefs.getFloat("pref_bottom_padding_scale", 1f)
+    @JvmField
+    val mNarrowKeyGaps = prefs.getBoolean("pref_narrow_key_gaps", false)
+    @JvmField
+    val mNarrowKeyGapsLevel = prefs.getInt("pref_narrow_key_gaps_level", 1)
+    @JvmField
+    val mThemeKeyBorders = prefs.getBoolean("pref_theme_key_borders", false)
+    @JvmField
+    val mShowsNumberRow = prefs.getBoolean("pref_show_number_row", false)
+    /** In dp; negative for the default. */
+    @JvmField
+    val mKeyBorderRadius = prefs.getFloat("pref_key_border_radius", -1f)
 }

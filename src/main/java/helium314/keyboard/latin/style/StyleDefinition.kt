@@ -6,9 +6,9 @@ package helium314.keyboard.latin.style
  */
 data class StyleDefinition(
     val id: String,
-    val name: String,
+    val displayName: String,
     val category: StyleCategory,
-    val samplePreview: String,
+    val previewText: String,
     val supportsLiveTyping: Boolean = true,
     val isReversed: Boolean = false,
     val combiningMark: Int = 0,

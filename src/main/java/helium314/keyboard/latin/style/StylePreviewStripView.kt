@@ -11,6 +11,7 @@ import android.widget.HorizontalScrollView
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.TextView
 import android.widget.Toast
 
 import androidx.core.graphics.ColorUtils
@@ -125,6 +126,34 @@ class StylePreviewStripView @JvmOverloads constructor(
         colors.setColor(closeButton.background, ColorType.TOOL_BAR_EXPAND_KEY_BACKGROUND)
     }
 
+    /**
+     * Fills the strip with a plain chip and one chip per style, showing [typedText] in that style
+     * (or the style's preview while nothing is typed, when the chips only toggle the live style).
+     */
+    fun showStyles(typedText: String) {
+        chipsContainer.removeAllViews()
+        val colors = Settings.getValues().mColors
+        val density = resources.displayMetrics.density
+        val noText = typedText.isEmpty()
+        fun chip(text: String) = TextView(context).apply {
+            this.text = text
+            setTextColor(colors[ColorType.KEY_TEXT])
+            setPadding((12 * density).toInt(), (6 * density).toInt(), (12 * density).toInt(), (6 * density).toInt())
+            background = createChipDrawable(colors[ColorType.TOOL_BAR_EXPAND_KEY_BACKGROUND], 16 * density, colors[ColorType.KEY_TEXT])
+            chipsContainer.addView(this, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+                .apply { marginEnd = (6 * density).toInt() })
+        }
+        chip(if (noText) context.getString(R.string.style_plain) else typedText).let {
+            it.setOnClickListener(StyleLiveChipClickListener(it, noText, this, typedText))
+        }
+        for (definition in UnicodeStyleEngine.currentSet().styles) {
+            chip(if (noText) definition.previewText else UnicodeStyleEngine.transformText(typedText, definition.id)).let {
+                it.setOnClickListener(StyleChipClickListener(noText, this, definition, it, noText, typedText))
+            }
+        }
+        scrollView.scrollTo(0, 0)
+    }
+
     fun toggleLiveStyle(definition: StyleDefinition) {
         // Tapping the active style turns it off, and any other style replaces it.
         if (UnicodeStyleEngine.activeLiveStyleId == definition.id) {
@@ -134,7 +163,7 @@ class StylePreviewStripView @JvmOverloads constructor(
             UnicodeStyleEngine.activeLiveStyleId = definition.id
             Toast.makeText(
                 context,
-                context.getString(R.string.style_active_indicator, definition.name),
+                context.getString(R.string.style_active_indicator, definition.displayName),
                 Toast.LENGTH_SHORT
             ).show()
         }

@@ -21,7 +21,7 @@ class StyleLiveChipClickListener(
      */
     override fun onClick(v: View) {
         // turn off any active live style before applying the plain text
-        if (UnicodeStyleEngine.isLiveStyleActive()) {
+        if (UnicodeStyleEngine.isLiveStyleActive) {
             UnicodeStyleEngine.activeLiveStyleId = null
             // The toolbar buttons must reflect the cleared live style.
             KeyboardSwitcher.getInstance().mSuggestionStripView?.updateToolbarButtonsActivatedState()

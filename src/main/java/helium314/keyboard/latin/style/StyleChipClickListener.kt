@@ -25,7 +25,7 @@ class StyleChipClickListener(
             if (definition.supportsLiveTyping) {
                 stripView.toggleLiveStyle(definition)
             } else {
-                Toast.makeText(chip.context, "${definition.name} can only convert typed text", Toast.LENGTH_SHORT).show()
+                Toast.makeText(chip.context, "${definition.displayName} can only convert typed text", Toast.LENGTH_SHORT).show()
             }
             if (!skipApply) {
                 val styled = UnicodeStyleEngine.transformText(typedText, definition.id)

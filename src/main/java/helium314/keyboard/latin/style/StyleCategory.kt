@@ -1,0 +1,3 @@
+package helium314.keyboard.latin.style
+
+enum class StyleCategory { HISTORIC, MATH, ENCLOSED, AESTHETIC, DECORATIVE }
