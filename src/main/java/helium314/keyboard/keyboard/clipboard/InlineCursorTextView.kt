@@ -27,7 +27,7 @@ class InlineCursorTextView(context: Context) : TextView(context) {
             }
         }
 
-    val cursorPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.FILL }
+    val cursorPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.FILL; color = cursorColor }
     /**
      * The cursor is never thinner than 2 px. At density 1.5 it is 3 px.
      */
