@@ -50,5 +50,9 @@ class Settings private constructor(context: Context) : SharedPreferences.OnShare
         @JvmStatic
         fun isGifProviderEnabled(prefs: SharedPreferences, providerId: String) =
             prefs.getBoolean("pref_gif_provider_enabled_$providerId", true)
+
+        @JvmStatic
+        fun setGifProviderEnabled(prefs: SharedPreferences, providerId: String, enabled: Boolean) =
+            prefs.edit().putBoolean("pref_gif_provider_enabled_$providerId", enabled).apply()
     }
 }

@@ -30,7 +30,7 @@ internal suspend fun checkCjkPluginUpdate(
             // was.
             if (conn.responseCode == 200) {
                 val resp = conn.inputStream.bufferedReader().use { it.readText() }
-                val match = tagNameRegex.find(resp)
+                val match = PluginUpdateHelper.tagNameRegex.find(resp)
                 if (match != null) {
                     remoteVersion.value = match.groupValues[1]
                 }

@@ -3,6 +3,7 @@ package helium314.keyboard.latin.voice
 import androidx.compose.runtime.MutableState
 import java.net.HttpURLConnection
 import java.net.URL
+import helium314.keyboard.settings.preferences.PluginUpdateHelper
 
 /**
  * Checks GitHub for the latest plugin release to see if an update is available.
@@ -28,14 +29,14 @@ internal suspend fun checkPluginUpdate(
         if (conn.responseCode == 200) {
             val json = conn.inputStream.bufferedReader().use { it.readText() }
             // Parse just the tag_name field
-            tagNameRegex.find(json)?.groupValues?.get(1)?.let { tag ->
+            PluginUpdateHelper.tagNameRegex.find(json)?.groupValues?.get(1)?.let { tag ->
                 remoteVersion.value = tag
                 // The update flag is only recomputed when the plugin is installed and its local
                 // version is known; otherwise it keeps its prior value.
                 if (isPluginInstalled.value) {
                     val local = pluginVersion
                     if (local != null) {
-                        updateAvailable.value = isUpdateAvailable(local, tag)
+                        updateAvailable.value = PluginUpdateHelper.isUpdateAvailable(local, tag)
                     }
                 }
             }
