@@ -57,6 +57,17 @@ class KeyboardPartsTest {
     }
 
     @Test
+    fun keyPreviewParamsComeFromTheKeyboardViewsAttributes() {
+        // as the keyboard view's styleable hands them: the background at index 32, the offset at 33
+        val attrs = IntArray(32) { 0x01010000 + it } + intArrayOf(android.R.attr.background, android.R.attr.layout_marginTop)
+        val set = Robolectric.buildAttributeSet().addAttribute(android.R.attr.background, "@drawable/ic_close")
+            .addAttribute(android.R.attr.layout_marginTop, "12px").build()
+        val params = helium314.keyboard.keyboard.internal.KeyPreviewDrawParams(context.obtainStyledAttributes(set, attrs))
+        assertEquals(12, params.mPreviewOffset)
+        assertEquals(com.leanbitlab.leantype.R.drawable.ic_close, params.mPreviewBackgroundResId)
+    }
+
+    @Test
     fun bottomRowGeometryIsMeasuredOrEstimated() {
         Settings.init(context)
         val estimated = KeyboardBottomRowGeometry.getDimensions(context, Settings.getValues())
