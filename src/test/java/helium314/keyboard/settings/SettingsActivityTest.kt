@@ -15,5 +15,6 @@ class SettingsActivityTest {
     @Test
     fun startsOnTheMainList() {
         compose.onNodeWithText("LeanType settings").assertExists()
+        compose.onNodeWithText("Keypress sounds").assertExists()
     }
 }
