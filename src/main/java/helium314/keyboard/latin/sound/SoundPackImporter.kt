@@ -4,13 +4,12 @@ import android.content.Context
 import android.net.Uri
 import android.provider.OpenableColumns
 import helium314.keyboard.latin.utils.Log
+import helium314.keyboard.latin.utils.downloadFile
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
-import java.net.HttpURLConnection
-import java.net.URL
 import java.security.MessageDigest
 import java.util.zip.ZipInputStream
 
@@ -92,33 +91,11 @@ object SoundPackImporter {
     fun downloadAndInstallPack(context: Context, url: String, sha256: String?, onProgress: (Float) -> Unit): String? {
         val temp = File(context.cacheDir, "sound_pack_download.zip")
         try {
-            val conn = URL(url).openConnection() as HttpURLConnection
-            conn.setRequestProperty("User-Agent", "HeliboardL")
-            try {
-                if (conn.responseCode != HttpURLConnection.HTTP_OK) return null
-                val length = conn.contentLength
-                val digest = MessageDigest.getInstance("SHA-256")
-                conn.inputStream.use { input ->
-                    temp.outputStream().use { output ->
-                        val buffer = ByteArray(8192)
-                        var total = 0L
-                        while (true) {
-                            val read = input.read(buffer)
-                            if (read == -1) break
-                            output.write(buffer, 0, read)
-                            digest.update(buffer, 0, read)
-                            total += read
-                            if (length > 0) onProgress(total.toFloat() / length)
-                        }
-                    }
-                }
-                val hash = digest.digest().joinToString("") { "%02x".format(it) }
-                if (sha256 != null && !hash.equals(sha256, ignoreCase = true)) {
-                    Log.w(TAG, "checksum mismatch for $url")
-                    return null
-                }
-            } finally {
-                conn.disconnect()
+            if (!downloadFile(url, temp, onProgress)) return null
+            val hash = MessageDigest.getInstance("SHA-256").digest(temp.readBytes()).joinToString("") { "%02x".format(it) }
+            if (sha256 != null && !hash.equals(sha256, ignoreCase = true)) {
+                Log.w(TAG, "checksum mismatch for $url")
+                return null
             }
             return temp.inputStream().use { install(context, it, url.substringAfterLast('/').substringBeforeLast('.')) }
         } catch (e: Exception) {

@@ -37,28 +37,7 @@ open class ApkPluginLoader(private val fileName: String, private val releaseRepo
     fun downloadPlugin(context: Context, tag: String, onProgress: (Float) -> Unit): Boolean {
         val tempFile = File(context.cacheDir, "$fileName.download")
         try {
-            val conn = URL(getDownloadUrl(tag)).openConnection() as HttpURLConnection
-            conn.setRequestProperty("User-Agent", "HeliboardL")
-            try {
-                if (conn.responseCode != HttpURLConnection.HTTP_OK) return false
-                val length = conn.contentLength
-                conn.inputStream.use { input ->
-                    tempFile.outputStream().use { output ->
-                        val buffer = ByteArray(8192)
-                        var total = 0L
-                        while (true) {
-                            val read = input.read(buffer)
-                            if (read == -1) break
-                            output.write(buffer, 0, read)
-                            total += read
-                            if (length > 0) onProgress(total.toFloat() / length)
-                        }
-                    }
-                }
-            } finally {
-                conn.disconnect()
-            }
-            if (tempFile.length() == 0L) return false
+            if (!downloadFile(getDownloadUrl(tag), tempFile, onProgress) || tempFile.length() == 0L) return false
             tempFile.copyTo(pluginFile(context), overwrite = true)
             return true
         } catch (e: Exception) {
@@ -67,5 +46,31 @@ open class ApkPluginLoader(private val fileName: String, private val releaseRepo
         } finally {
             tempFile.delete()
         }
+    }
+}
+
+/** Downloads [url] into [target], reporting the fraction done; false when the server answers other than 200. */
+fun downloadFile(url: String, target: File, onProgress: (Float) -> Unit): Boolean {
+    val conn = URL(url).openConnection() as HttpURLConnection
+    conn.setRequestProperty("User-Agent", "HeliboardL")
+    try {
+        if (conn.responseCode != HttpURLConnection.HTTP_OK) return false
+        val length = conn.contentLength
+        conn.inputStream.use { input ->
+            target.outputStream().use { output ->
+                val buffer = ByteArray(8192)
+                var total = 0L
+                while (true) {
+                    val read = input.read(buffer)
+                    if (read == -1) break
+                    output.write(buffer, 0, read)
+                    total += read
+                    if (length > 0) onProgress(total.toFloat() / length)
+                }
+            }
+        }
+        return true
+    } finally {
+        conn.disconnect()
     }
 }
