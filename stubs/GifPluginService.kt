@@ -18,6 +18,10 @@ class GifPluginService : Service() {
         override fun listProviders(): List<ProviderInfo> = providers.toList()
 
         override fun getCredential(providerId: String, field: String): String? = credentials["$providerId/$field"]
+
+        override fun setCredential(providerId: String, field: String, value: String) {
+            credentials["$providerId/$field"] = value
+        }
     }
 
     override fun onBind(intent: Intent?): IBinder = engine

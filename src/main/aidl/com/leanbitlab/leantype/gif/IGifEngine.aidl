@@ -11,4 +11,6 @@ interface IGifEngine {
 
     /** The stored value of a provider's credential field, or null. */
     String getCredential(String providerId, String field);
+
+    void setCredential(String providerId, String field, String value);
 }

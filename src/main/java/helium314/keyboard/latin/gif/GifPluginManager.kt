@@ -142,9 +142,10 @@ class GifPluginManager private constructor(context: Context) {
         activeProviderId = id
     }
 
-    /** Forgets the active provider, so nothing is fetched with its credential until one is chosen again. */
+    /** Drops the active provider's token in the plugin, so that provider signs in anew. */
     fun clearToken() {
-        activeProviderId = null
+        val providerId = activeProviderId ?: return
+        pluginScope.launch { call(CALL_TIMEOUT_MS) { it.setCredential(providerId, TOKEN_FIELD, "") } }
     }
 
     companion object {
@@ -153,6 +154,8 @@ class GifPluginManager private constructor(context: Context) {
         private const val SETTINGS_CLIENT = "settings"
         private const val MAX_ATTEMPTS = 5
         private const val PROVIDERS_TIMEOUT_MS = 5_000L
+        private const val CALL_TIMEOUT_MS = 3_000L
+        private const val TOKEN_FIELD = "token"
 
         /** States that end a wait for the connection. */
         val SETTLED = setOf(State.CONNECTED, State.NOT_INSTALLED, State.UNTRUSTED_PLUGIN, State.HOST_TOO_OLD, State.PLUGIN_TOO_OLD, State.UNAVAILABLE)

@@ -103,6 +103,7 @@ class GifSettingsScreenTest {
     fun providerDialogFetchesTheCredentialSavesTheProviderAndClearsTheToken() {
         GifPluginService.providers += provider("p1", "Provider One", "api_key")
         GifPluginService.credentials["p1/api_key"] = "secret-key"
+        GifPluginService.credentials["p1/token"] = "session"
         installPlugin()
         open()
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Provider One").fetchSemanticsNodes().isNotEmpty() }
@@ -119,6 +120,7 @@ class GifSettingsScreenTest {
 
         button("Clear token").performClick()
         assertFalse(prefs.contains("gif_cred_p1_api_key"))
+        compose.waitUntil(5_000) { GifPluginService.credentials["p1/token"] == "" } // the active provider's token, in the plugin
     }
 
     @Test
