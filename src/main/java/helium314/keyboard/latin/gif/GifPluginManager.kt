@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.os.IBinder
 import com.leanbitlab.leantype.gif.IGifEngine
 import com.leanbitlab.leantype.gif.ProviderInfo
+import helium314.keyboard.latin.utils.prefs
 import helium314.keyboard.settings.screens.isLeanTypePackageInstalled
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
@@ -144,7 +145,10 @@ class GifPluginManager private constructor(context: Context) {
 
     /** Drops the active provider's token in the plugin, so that provider signs in anew. */
     fun clearToken() {
-        val providerId = activeProviderId ?: return
+        // after a restart the choice is only in the preferences; "" is no choice, "disabled" GIFs off
+        val providerId = activeProviderId
+            ?: context.prefs().getString(PREF_GIF_PROVIDER, "")?.takeUnless { it.isEmpty() || it == "disabled" }
+            ?: return
         pluginScope.launch { call(CALL_TIMEOUT_MS) { it.setCredential(providerId, TOKEN_FIELD, "") } }
     }
 
@@ -156,6 +160,7 @@ class GifPluginManager private constructor(context: Context) {
         private const val PROVIDERS_TIMEOUT_MS = 5_000L
         private const val CALL_TIMEOUT_MS = 3_000L
         private const val TOKEN_FIELD = "token"
+        private const val PREF_GIF_PROVIDER = "pref_gif_provider"
 
         /** States that end a wait for the connection. */
         val SETTLED = setOf(State.CONNECTED, State.NOT_INSTALLED, State.UNTRUSTED_PLUGIN, State.HOST_TOO_OLD, State.PLUGIN_TOO_OLD, State.UNAVAILABLE)

@@ -283,7 +283,7 @@ object UnicodeStyleEngine {
             id = "math_bold_fraktur",
             displayName = "Bold Fraktur",
             category = StyleCategory.HISTORIC,
-            previewText = "\uD835\uDD3D\uD835\uDD97\uD835\uDD86\uD835\uDD90\uD835\uDD99\uD835\uDD9A\uD835\uDD97",
+            previewText = "\uD835\uDD71\uD835\uDD97\uD835\uDD86\uD835\uDD90\uD835\uDD99\uD835\uDD9A\uD835\uDD97",
             mapCodePoint = { cp ->
                 when {
                     // 'A' is 0x41 + 0x1D52B = 0x1D56C, and 'a' is 0x61 + 0x1D525 = 0x1D586, 26
@@ -313,7 +313,7 @@ object UnicodeStyleEngine {
             id = "math_script",
             displayName = "Script",
             category = StyleCategory.HISTORIC,
-            previewText = "\uD835\uDC4E\uD835\uDCB8\uD835\uDCBD\uD835\uDCBE\uD835\uDCBF\uD835\uDCC9",
+            previewText = "\uD835\uDCB6\uD835\uDCB8\uD835\uDCBD\uD835\uDCBE\uD835\uDCBF\uD835\uDCC9",
             mapCodePoint = { cp ->
                 when {
                     cp in 'A'.code..'Z'.code -> scriptUpper[cp - 'A'.code]

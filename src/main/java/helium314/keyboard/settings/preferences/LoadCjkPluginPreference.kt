@@ -46,18 +46,13 @@ fun LoadCjkPluginPreference(
             val success = CjkPluginLoader.downloadPluginApk(ctx, remoteVersion.value, file) { progress ->
                 downloadProgress.floatValue = progress
             }
-            // State updates and onSuccess run on the main thread, not the IO dispatcher.
+            // State updates, the import and onSuccess run on the main thread, not the IO dispatcher.
             withContext(Dispatchers.Main) {
-                isDownloading.value = false
-                // Reset so the next download starts reporting from zero.
-                downloadProgress.floatValue = 0f
-                if (success) {
-                    showDialog.value = false
-                    onSuccess()
-                } else if (file.exists()) {
+                if (!success && file.exists()) {
                     // On failure the partial file is removed rather than left in the cache.
                     file.delete()
                 }
+                finishCjkPluginDownload(success, ctx, file, onSuccess, scope, isDownloading, downloadProgress, showDialog)
             }
         }
     }

@@ -15,7 +15,6 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -42,6 +41,7 @@ import helium314.keyboard.latin.utils.prefs
 import helium314.keyboard.settings.SearchSettingsScreen
 import helium314.keyboard.settings.dialogs.PreferenceDialog
 import helium314.keyboard.settings.preferences.Preference
+import helium314.keyboard.settings.preferences.SwitchPreference
 import kotlinx.coroutines.launch
 
 /**
@@ -174,16 +174,7 @@ fun GifSettingsScreen(
             val showMainControls = state == GifPluginManager.State.CONNECTED || isLeanTypeInstalled
 
             if (showMainControls) {
-                Preference(
-                    name = stringResource(R.string.gif_enable),
-                    onClick = { prefs.edit().putBoolean(Settings.PREF_GIF_ENABLED, !prefs.getBoolean(Settings.PREF_GIF_ENABLED, false)).apply() },
-                    content = {
-                        Switch(
-                            checked = prefs.getBoolean(Settings.PREF_GIF_ENABLED, false),
-                            onCheckedChange = { prefs.edit().putBoolean(Settings.PREF_GIF_ENABLED, it).apply() }
-                        )
-                    }
-                )
+                SwitchPreference(name = stringResource(R.string.gif_enable), key = Settings.PREF_GIF_ENABLED, default = false)
             }
 
             state?.let { currentState ->

@@ -7,7 +7,6 @@ import androidx.compose.ui.test.performClick
 import helium314.keyboard.settings.SettingsActivity
 import helium314.keyboard.settings.preferences.LoadCjkPluginPreference
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -17,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import android.os.Looper
 import stubs.DownloadServer
 import java.io.ByteArrayOutputStream
@@ -47,27 +47,22 @@ class CjkPluginTest {
     }
 
     @Test
-    fun thePreferenceDownloadsThePluginOfTheLatestRelease() {
-        val apk = pluginApk()
+    fun thePreferenceDownloadsThePluginOfTheLatestReleaseAndImportsIt() {
         server.serve("https://api.github.com/repos/ExampleDev/ExampleKeyboard-CJK-Plugin/releases/latest", """{"tag_name":"v3.1"}""")
-        server.serve("https://downloads.example/addon/releases/download/v3.1/cjk_plugin-${CjkPluginLoader.getTargetAbi()}.apk", apk)
+        server.serve("https://downloads.example/addon/releases/download/v3.1/cjk_plugin-${CjkPluginLoader.getTargetAbi()}.apk", pluginApk())
         var succeeded = false
         compose.runOnUiThread { context.setContent { LoadCjkPluginPreference(title = "Load CJK plugin", onSuccess = { succeeded = true }) } }
         compose.onNodeWithText("Load CJK plugin").performClick()
-        compose.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); succeeded } // the result comes back on the main thread
-        assertArrayEquals(apk, File(context.cacheDir, "cjk_plugin_download.apk").readBytes())
-    }
-
-    @Test
-    fun anImportedPluginIsUnpackedAndRemovedAgainWhenItsEngineCannotLoad() {
-        val temp = File(context.cacheDir, "plugin.apk").apply { writeBytes(pluginApk()) }
-        assertFalse(CjkPluginLoader.importPluginFromTempFile(context, temp)) // no dex can load on the JVM
-        assertFalse(temp.exists())
-        assertFalse(File(context.filesDir, "cjk_plugin.apk").exists())
-        assertFalse(CjkPluginLoader.hasPlugin(context))
+        compose.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() != null } // the result comes back on the main thread
+        // the download was unpacked, but no dex can load on the JVM: the plugin is removed again
+        assertEquals("The CJK plugin could not be installed", ShadowToast.getTextOfLatestToast())
+        assertFalse(succeeded)
         assertEquals("dict", File(context.filesDir, "cjk/shared/pinyin_dict.dat").readText())
         val libDirs = File(context.filesDir, "plugin_libs").listFiles()!!
         assertEquals(listOf("libpinyin.so"), libDirs.single().list()!!.toList())
+        assertFalse(File(context.cacheDir, "cjk_plugin_download.apk").exists())
+        assertFalse(File(context.filesDir, "cjk_plugin.apk").exists())
+        assertFalse(CjkPluginLoader.hasPlugin(context))
     }
 
     @Test

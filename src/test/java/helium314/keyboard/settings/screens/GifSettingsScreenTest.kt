@@ -5,10 +5,13 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -91,7 +94,10 @@ class GifSettingsScreenTest {
         assertEquals(GifPluginManager.State.CONNECTED, GifPluginManager.get(compose.activity).state.value)
 
         button("Enable GIFs").performClick()
+        compose.onNode(isToggleable()).assertIsOn() // at once, without leaving the screen
         assertTrue(prefs.getBoolean(Settings.PREF_GIF_ENABLED, false))
+        button("Enable GIFs").performClick()
+        compose.onNode(isToggleable()).assertIsOff()
 
         compose.activity.onBackPressedDispatcher.onBackPressed()
         compose.waitForIdle()
@@ -121,6 +127,19 @@ class GifSettingsScreenTest {
         button("Clear token").performClick()
         assertFalse(prefs.contains("gif_cred_p1_api_key"))
         compose.waitUntil(5_000) { GifPluginService.credentials["p1/token"] == "" } // the active provider's token, in the plugin
+    }
+
+    @Test
+    fun clearTokenAfterARestartActsOnTheStoredProvider() {
+        GifPluginService.providers += provider("p1", "Provider One", "api_key")
+        GifPluginService.credentials["p1/token"] = "session"
+        prefs.edit().putString("pref_gif_provider", "p1").apply() // chosen before this start
+        installPlugin()
+        open()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Provider One").fetchSemanticsNodes().isNotEmpty() }
+        button("Provider One").performClick()
+        button("Clear token").performClick()
+        compose.waitUntil(5_000) { GifPluginService.credentials["p1/token"] == "" }
     }
 
     @Test

@@ -1,10 +1,12 @@
 package helium314.keyboard.settings.updates
 
 import android.content.pm.PackageInfo
+import androidx.compose.runtime.MutableState
 import androidx.core.content.edit
 import androidx.test.core.app.ApplicationProvider
 import helium314.keyboard.latin.utils.prefs
 import helium314.keyboard.settings.preferences.PluginUpdateHelper
+import helium314.keyboard.settings.screens.checkForUpdates
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -29,8 +31,22 @@ class AppUpdatesManagerTest {
 
     private fun release(repo: String, tag: String) = server.serve("https://api.github.com/repos/ExampleDev/$repo/releases/latest", """{"tag_name": "$tag", "name": "x"}""")
 
+    // plain holders: snapshot state written from this non-Compose test would keep later Compose tests from idling
+    private class Holder<T>(override var value: T) : MutableState<T> {
+        override fun component1() = value
+        override fun component2(): (T) -> Unit = { value = it }
+    }
+    private val status = Holder("")
+    private val checking = Holder(true)
+
+    private suspend fun check() {
+        checking.value = true
+        checkForUpdates(context, status, checking)
+        assertFalse(checking.value) // cleared each time
+    }
+
     @Test
-    fun checkAllUpdatesStoresWhatTheServerSaidAndReportsInstalledPlugins() = runBlocking(Dispatchers.IO) {
+    fun checkForUpdatesShowsTheNewerReleaseStoresWhatTheServerSaidAndReportsInstalledPlugins() = runBlocking(Dispatchers.IO) {
         File(context.filesDir, "handwriting_plugin.apk").writeText("apk") // installed; its version is unreadable, so "1.0"
         shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = "com.leanbitlab.leantype.gif"; versionName = "2.0" })
         context.prefs().edit { putString("pref_plugin_latest_ocr", "v0.9") }
@@ -41,18 +57,32 @@ class AppUpdatesManagerTest {
         server.serve("https://api.github.com/repos/ExampleDev/ExampleKeyboard-OCR-Plugin/releases/latest", "down", status = 500)
         val before = AppUpdatesManager.updateState.value
 
-        val (appUpdate, statuses) = AppUpdatesManager.checkAllUpdates(context)
+        check()
 
-        assertTrue(appUpdate)
+        assertEquals("Update available: v5.0.0", status.value)
         val prefs = context.prefs()
         assertEquals("v5.0.0", prefs.getString("pref_app_latest_tag", null))
         assertEquals("v3.0", prefs.getString("pref_plugin_latest_translation", null))
         assertEquals("v0.9", prefs.getString("pref_plugin_latest_ocr", null)) // the failed check keeps the tag
         assertTrue(prefs.getLong("pref_last_update_check_time", 0) > 0)
         assertEquals(before + 1, AppUpdatesManager.updateState.value)
+        val statuses = AppUpdatesManager.getInstalledPluginStatuses(context)
         assertEquals(listOf("gif" to false, "handwriting" to true), statuses.map { it.plugin.id to it.isUpdateAvailable })
         assertEquals("1.0", statuses[1].installedVersion)
         assertEquals("v1.2", statuses[1].latestVersion)
+    }
+
+    @Test
+    fun checkForUpdatesIsUpToDateOnTheSameReleaseAndOnABadAnswer() = runBlocking(Dispatchers.IO) {
+        release("ExampleKeyboard", "v4.3.9")
+        check()
+        assertEquals("Up to date", status.value)
+        for ((answer, code) in listOf("down" to 500, "not json" to 200)) {
+            server.serve("https://api.github.com/repos/ExampleDev/ExampleKeyboard/releases/latest", answer, status = code)
+            status.value = ""
+            check()
+            assertEquals("Up to date", status.value) // a failed check is no update
+        }
     }
 
     @Test

@@ -22,7 +22,7 @@ class ImportTextFileCallback(
                 val buffer = java.io.ByteArrayOutputStream()
                 val chunk = ByteArray(8 * 1024)
                 val cap = 2 * 1024 * 1024
-                var read: Int
+                var read = 0
                 // At most cap + 1 bytes are read, and the extra byte separates a file of exactly
                 // 2,097,152 bytes from a larger one; read returns -1 at end of stream.
                 while (buffer.size() < cap + 1 && stream.read(chunk, 0, minOf(chunk.size, cap + 1 - buffer.size())).also { read = it } >= 0) {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 
 // Composes the editor again with the same callback when its scope restarts.
 class TextExpanderEditorRestart(
-    private val function: (String?) -> Unit,
+    private val function: (Boolean) -> Unit,
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
