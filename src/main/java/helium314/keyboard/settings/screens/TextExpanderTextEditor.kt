@@ -37,7 +37,6 @@ import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardCapitalization
@@ -88,7 +87,8 @@ fun TextExpanderTextEditor(onClose: (Boolean) -> Unit) {
     var shortcuts by remember { mutableStateOf(TextExpanderUtils.getShortcuts(ctx)) }
     // Baseline for detecting unsaved edits in close().
     var savedText by remember { mutableStateOf(formatSorted(shortcuts)) }
-    var text by remember { mutableStateOf(TextFieldValue(savedText)) }
+    val textState = remember { mutableStateOf(TextFieldValue(savedText)) }
+    var text by textState
 
     var changed by remember { mutableStateOf(false) }
     // Controls whether the restore button is shown.
@@ -98,18 +98,8 @@ fun TextExpanderTextEditor(onClose: (Boolean) -> Unit) {
     var confirmDiscard by remember { mutableStateOf(false) }
     var confirmRestore by remember { mutableStateOf(false) }
 
-    val fileLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
-        if (uri == null) return@rememberLauncherForActivityResult
-        try {
-            // Import only replaces the editor text, with the cursor at the end; it is saved only
-            // through the Save button.
-            val fileContent = ctx.contentResolver.openInputStream(uri)?.use { it.readBytes().toString(Charsets.UTF_8) }
-            if (fileContent != null)
-                text = TextFieldValue(fileContent, TextRange(fileContent.length))
-        } catch (_: Throwable) {
-            Toast.makeText(ctx, R.string.text_expander_file_error, Toast.LENGTH_SHORT).show()
-        }
-    }
+    // Import only replaces the editor text; it is saved only through the Save button.
+    val fileLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument(), ImportTextFileCallback(ctx, textState))
     val fileExportLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument()) { uri ->
         if (uri == null) return@rememberLauncherForActivityResult
         try {

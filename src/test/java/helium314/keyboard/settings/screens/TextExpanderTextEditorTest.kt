@@ -123,7 +123,7 @@ class TextExpanderTextEditorTest {
         assertEquals(storedText, exported.readText())
         assertNull(ShadowToast.getTextOfLatestToast())
 
-        val imported = File(activity.cacheDir, "import.txt").apply { writeText("=== hi ===\nhello\n") }
+        val imported = File(activity.cacheDir, "import.txt").apply { writeText("=== hi ===\r\nhello\n") }
         compose.onNodeWithContentDescription("Import file").performClick()
         val importIntent = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(importIntent.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(imported)))
