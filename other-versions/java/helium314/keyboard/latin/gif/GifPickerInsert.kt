@@ -42,8 +42,14 @@ internal suspend fun GifPickerView.gifPickerInsert(
         }
         val (file, mime) = try {
             withTimeout(12_000L) { deferred.await() }
+        } catch (e: PluginException) {
+            // the plugin reported an error for this fetch
+            Toast.makeText(context.applicationContext, failureMessage(e), Toast.LENGTH_SHORT).show()
+            return
         } catch (_: Exception) {
-            // timed out: ask the plugin to cancel the request
+            // timed out: a late result is closed by the callback, and the plugin is asked to
+            // cancel the request
+            deferred.cancel()
             runCatching { manager.call(3_000L) { engine -> engine.cancel(id) } }
             Toast.makeText(
                 context.applicationContext,

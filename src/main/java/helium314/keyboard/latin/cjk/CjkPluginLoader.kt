@@ -1,6 +1,7 @@
 package helium314.keyboard.latin.cjk
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import dalvik.system.DexClassLoader
@@ -106,6 +107,7 @@ object CjkPluginLoader {
                 success = true
             } else {
                 // Delete the incompatible or failed plugin
+                engine?.cleanup()
                 targetFile.delete()
                 DeviceProtectedUtils.getSharedPreferences(context).edit().putBoolean(PREF_HAS_PLUGIN, false).apply()
                 Log.w(TAG, "CJK plugin verification failed")
@@ -134,6 +136,7 @@ object CjkPluginLoader {
     /**
      * Loads the engine from the companion APK at internal storage. Handles loading, extracting companion dictionaries,
      * and initializing the engine binary with internal directories. Does not cache active engine or create mocks.
+     * A plugin not signed like the app is not loaded.
      */
     private fun loadEngineInternal(context: Context, apkFile: File): ICjkEngine? {
         try {
@@ -146,6 +149,16 @@ object CjkPluginLoader {
             val extractedNativeDir = getNativeLibDir(context, apkFile)
             extractPluginAssetsAndLibs(apkFile, extractedNativeDir, sharedDir)
             val libDirPath = extractedNativeDir.absolutePath
+
+            // Only a plugin signed like the app is loaded, so a tampered download or file runs no code here
+            @Suppress("DEPRECATION")
+            val pluginSigners = context.packageManager.getPackageArchiveInfo(apkFile.absolutePath, PackageManager.GET_SIGNATURES)?.signatures
+            @Suppress("DEPRECATION")
+            val appSigners = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_SIGNATURES).signatures
+            if (pluginSigners.isNullOrEmpty() || pluginSigners.toSet() != appSigners?.toSet()) {
+                Log.w(TAG, "CJK plugin is not signed like the app")
+                return null
+            }
 
             // Load implementation using the plugin ClassLoader, reusing the cached one if the library dir matches
             var currentClassLoader = cachedClassLoader
@@ -224,6 +237,7 @@ object CjkPluginLoader {
                 lastApkModified = currentModified
                 return activeEngine
             }
+            engine?.cleanup()
         }
 
         // Fallback to in-memory mock engine if enabled
@@ -449,6 +463,7 @@ object CjkPluginLoader {
                 DeviceProtectedUtils.getSharedPreferences(context).edit().putBoolean(PREF_HAS_PLUGIN, true).apply()
                 Log.i(TAG, "CJK plugin imported and verified successfully")
             } else {
+                engine?.cleanup()
                 targetFile.delete()
                 DeviceProtectedUtils.getSharedPreferences(context).edit().putBoolean(PREF_HAS_PLUGIN, false).apply()
                 Log.w(TAG, "CJK plugin verification failed")

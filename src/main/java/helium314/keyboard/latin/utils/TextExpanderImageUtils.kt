@@ -267,6 +267,9 @@ internal object TextExpanderImageUtils {
             lower.endsWith(".png") -> "image/png"
             lower.endsWith(".webp") -> "image/webp"
             lower.endsWith(".gif") -> "image/gif"
+            lower.endsWith(".heic") -> "image/heic"
+            lower.endsWith(".avif") -> "image/avif"
+            lower.endsWith(".bmp") -> "image/bmp"
             else -> "image/jpeg"
         }
     }

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import android.os.Looper
 
 @RunWith(RobolectricTestRunner::class)
@@ -89,5 +91,14 @@ class TextExpanderImageUtilsTest {
         assertEquals("image/png", mime)
         assertEquals(".png", TextExpanderImageUtils.sniffExtension(null, png.readBytes().copyOf(12)))
         assertNull(TextExpanderImageUtils.transcodeForEditorCompat(ime, jpeg, "image/jpeg", arrayOf("image/gif")))
+        // a stored BMP (1x1, 24 bit) is typed as one, so an editor that takes JPEG gets a JPEG
+        val bmp = File(TextExpanderImageUtils.getImagesDir(context), "old.bmp").apply {
+            writeBytes(ByteBuffer.allocate(58).order(ByteOrder.LITTLE_ENDIAN).put("BM".toByteArray()).putInt(58).putInt(0).putInt(54)
+                .putInt(40).putInt(1).putInt(1).putShort(1).putShort(24).putInt(0).putInt(4).putInt(0).putInt(0).putInt(0).putInt(0)
+                .put(byteArrayOf(0, 0, -1, 0)).array())
+        }
+        val (jpegCopy, jpegMime) = TextExpanderImageUtils.transcodeForEditorCompat(ime, bmp, TextExpanderImageUtils.getMimeType(bmp.path), arrayOf("image/jpeg"))!!
+        assertEquals("image/jpeg", jpegMime)
+        assertEquals(".jpg", TextExpanderImageUtils.sniffExtension(null, jpegCopy.readBytes().copyOf(12)))
     }
 }

@@ -19,6 +19,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import com.leanbitlab.leantype.gif.ProviderInfo
 import helium314.keyboard.latin.gif.GifPluginManager
+import helium314.keyboard.latin.gif.call
 import helium314.keyboard.latin.settings.Settings
 import helium314.keyboard.latin.utils.prefs
 import helium314.keyboard.settings.SettingsActivity
@@ -29,6 +30,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -154,6 +156,12 @@ class GifSettingsScreenTest {
         compose.onNode(hasSetTextAction()).performTextReplacement("key:secret")
         button("Sign up").performClick()
         assertTrue(shadowOf(compose.activity).nextStartedActivity != null)
+    }
+
+    @Test
+    fun aCallThatGetsNoConnectionInTimeIsAFailedResult() {
+        val result = runBlocking { GifPluginManager.get(compose.activity).call(100) { it.contractVersion } }
+        assertTrue(result.isFailure)
     }
 
     @Test
