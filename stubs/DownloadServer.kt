@@ -14,11 +14,14 @@ import java.net.URL
 import java.net.URLConnection
 import java.net.URLStreamHandler
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 
 class DownloadServer : Closeable {
     private class Answer(val status: Int, val body: ByteArray)
 
     private val answers = ConcurrentHashMap<String, Answer>()
+    private val holds = ConcurrentHashMap<String, CountDownLatch>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
     /** Paths asked for, in order. */
@@ -28,10 +31,12 @@ class DownloadServer : Closeable {
         server.createContext("/") { exchange ->
             val path = exchange.requestURI.rawPath
             requests.add(path)
+            holds[path]?.await()
             val answer = answers[path] ?: Answer(404, "not found".toByteArray())
             exchange.sendResponseHeaders(answer.status, if (answer.body.isEmpty()) -1 else answer.body.size.toLong())
             exchange.responseBody.use { it.write(answer.body) }
         }
+        server.executor = Executors.newCachedThreadPool() // a held answer keeps no other waiting
         server.start()
         install()
         System.setProperty(PROPERTY, "127.0.0.1:${server.address.port}")
@@ -44,6 +49,9 @@ class DownloadServer : Closeable {
     }
 
     fun serve(url: String, body: String, status: Int = 200) = serve(url, body.toByteArray(), status)
+
+    /** Keeps the answer for [url] back until the returned latch is counted down. */
+    fun hold(url: String): CountDownLatch = CountDownLatch(1).also { URL(url).let { u -> holds["/" + u.host + u.path] = it } }
 
     override fun close() {
         System.clearProperty(PROPERTY)

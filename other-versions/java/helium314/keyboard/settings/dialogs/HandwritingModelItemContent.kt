@@ -161,8 +161,9 @@ class HandwritingModelItemContent(
                         ) { Icon(Icons.Default.Delete, contentDescription = null) }
                     } else {
                         // The offline flag and offlineDownloadItem are passed to
-                        // onModelDownloadClick unchanged, so the offline case is handled there.
-                        val downloadOnClick = remember(item, scope, context, onModelChanged) {
+                        // onModelDownloadClick unchanged, so the offline case is handled there. The
+                        // flag is a key, so a row rebuilt after going offline or online uses the new one.
+                        val downloadOnClick = remember(item, scope, context, onModelChanged, isOffline) {
                             {
                                 onModelDownloadClick(
                                     isOffline = isOffline,

@@ -84,7 +84,7 @@ fun SoundPackRow(
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
             // The action buttons are shown for every pack, selected or not.
-            IconButton(onClick = { deleteSoundPack(context, pack) }, modifier = Modifier.size(36.dp)) {
+            IconButton(onClick = SoundPackDownloadDialogDeleteAction(context, pack, customPacks, currentSelectedStyle, prefs), modifier = Modifier.size(36.dp)) {
                 Icon(imageVector = Icons.Default.Delete, contentDescription = "Delete")
             }
             Button(
@@ -96,7 +96,7 @@ fun SoundPackRow(
                     contentColor = MaterialTheme.colorScheme.onErrorContainer
                 )
             ) {
-                Text("Download", style = LocalTextStyle.current.copy(fontSize = 4.sp))
+                Text("Download", style = LocalTextStyle.current.copy(fontSize = 12.sp))
             }
         }
     }

@@ -45,9 +45,10 @@ class StartSoundPackDownload(
             // A random name keeps parallel downloads from writing to the same file.
             val tempFile = File(context.cacheDir, "sound_dl_${UUID.randomUUID()}.zip")
             var success = false
+            var connection: HttpURLConnection? = null
             try {
                 val url = URL(pack.downloadUrl)
-                val connection = url.openConnection() as HttpURLConnection
+                connection = url.openConnection() as HttpURLConnection
                 connection.connectTimeout = 12000
                 connection.readTimeout = 15000
                 connection.setRequestProperty("User-Agent", "LeanType")
@@ -84,7 +85,9 @@ class StartSoundPackDownload(
                 Log.e("SoundPackImporter", "Failed to download sound pack ${pack.id}: ${e.message}", e)
                 success = false
             } finally {
-                // Runs on success, failure and exceptions, so the cache never keeps the archive.
+                // Runs on success, failure and exceptions, so the cache never keeps the archive
+                // and no connection stays open.
+                connection?.disconnect()
                 tempFile.delete()
             }
 

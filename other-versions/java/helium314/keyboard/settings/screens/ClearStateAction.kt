@@ -2,10 +2,11 @@ package helium314.keyboard.settings.screens
 
 import androidx.compose.runtime.MutableState
 
-import helium314.keyboard.latin.utils.StorageItem
-
-private class ClearStateAction(
-    private val state: MutableState<StorageItem?>,
+/**
+ * Writes null rather than an empty string, and the state type allows both.
+ */
+class ClearStateAction<T>(
+    private val state: MutableState<T?>,
 ) : () -> Unit {
     /**
      * Clears the selected item, which dismisses anything shown for it.

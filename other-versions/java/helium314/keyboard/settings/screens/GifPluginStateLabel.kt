@@ -17,8 +17,8 @@ internal class GifPluginStateLabel(
             GifPluginManager.State.CONNECTED -> stringResource(R.string.libraries_status_active)
             GifPluginManager.State.CONNECTING -> stringResource(R.string.gif_connecting)
             GifPluginManager.State.NOT_INSTALLED -> stringResource(R.string.gif_plugin_not_installed_desc)
-            GifPluginManager.State.UNTRUSTED -> stringResource(R.string.gif_plugin_untrusted_desc)
-            GifPluginManager.State.PLUGIN_UNAVAILABLE -> stringResource(R.string.gif_plugin_unavailable_desc)
+            GifPluginManager.State.UNTRUSTED_PLUGIN -> stringResource(R.string.gif_plugin_untrusted_desc)
+            GifPluginManager.State.UNAVAILABLE -> stringResource(R.string.gif_plugin_unavailable_desc)
             GifPluginManager.State.HOST_TOO_OLD -> stringResource(R.string.gif_error_host_too_old)
             GifPluginManager.State.PLUGIN_TOO_OLD -> stringResource(R.string.gif_error_plugin_too_old)
             else -> state.name

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import helium314.keyboard.latin.utils.StorageItem
 
-private class SelectStorageItemAction(
+internal class SelectStorageItemAction(
     private val state: MutableState<StorageItem?>,
 ) : (StorageItem) -> Unit {
     /**

@@ -5,7 +5,7 @@ import androidx.compose.ui.layout.Placeable
 
 import helium314.keyboard.latin.utils.StorageItem
 
-private class StorageItemCallback(
+internal class StorageItemCallback(
     private val classId: Int,
     private val target: Any,
 ) : (Any?) -> Unit {

@@ -50,7 +50,8 @@ internal fun ColumnScope.UpdatesScreenStatusContent(
         horizontalAlignment = Alignment.Start
     ) {
         // This is the fallback summary; the checks below may replace it.
-        var summary = stringResource(R.string.updates_installed_version, "4.3.9", "standard")
+        @Suppress("DEPRECATION")
+        var summary = stringResource(R.string.updates_installed_version, context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty(), "standard")
         val versionText = versionState.value
         val isChecking = checkingState.value
         // Priority order: a running check wins, then any message held in versionState, then the
@@ -99,7 +100,7 @@ internal fun ColumnScope.UpdatesScreenStatusContent(
                 }
             }
         )
-        helium314.keyboard.settings.preferences.Preference()
-        if (showExtra.value) helium314.keyboard.settings.preferences.Preference()
+        setting.content(setting)
+        if (showExtra.value) otherSetting.content(otherSetting)
     }
 }

@@ -222,14 +222,13 @@ fun SoundPackDownloadDialog(
                                         // id; if no entry matches, the tap does nothing.
                                         val info = remotePacks.value.firstOrNull { it.id == id }
                                         if (info != null) {
+                                            // Marking the row as downloading first disables its
+                                            // click and radio button, so repeated taps cannot
+                                            // start a second download of the same pack.
+                                            downloadingStates[id] = true
+                                            progressMap[id] = 0f
                                             scope.launch {
                                                 withContext(Dispatchers.IO) {
-                                                    // Marking the row as downloading first disables its
-                                                    // click and radio button, so repeated taps cannot
-                                                    // start a second download of the same pack.
-                                                    downloadingStates[id] = true
-                                                    progressMap[id] = 0f
-                                                    
                                                     // Each progress callback stores the latest fraction
                                                     // under the pack id in progressMap.
                                                     val name = SoundPackImporter.downloadAndInstallPack(

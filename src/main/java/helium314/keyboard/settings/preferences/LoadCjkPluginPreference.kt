@@ -61,9 +61,9 @@ fun LoadCjkPluginPreference(
         name = title,
         onClick = {
             if (BuildConfig.DEBUG) Log.d(TAG, "LoadCjkPluginPreference clicked for title: $title")
-            if (!isChecking.value) {
+            if (!isChecking.value && !isDownloading.value) {
                 // Set before launching so further clicks are ignored while the remote version is
-                // still being fetched.
+                // still being fetched; a running download ignores them too.
                 isChecking.value = true
                 if (BuildConfig.DEBUG) Log.d(TAG, "fetchRemoteVersion start")
                 scope.launch {

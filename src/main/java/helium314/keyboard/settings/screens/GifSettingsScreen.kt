@@ -296,13 +296,15 @@ fun GifSettingsScreen(
                 }
                 Row {
                     // Sets the local id as well as the preference, so effectiveProviderId is
-                    // recomputed without rereading prefs.
+                    // recomputed without rereading prefs. The typed credential goes to the
+                    // preference and to the plugin, which the dialog reads it from.
                     Button(
                         enabled = isEffectivelyEnabled,
                         onClick = {
                             val provId = provider.id
                             manager.setActiveProviderId(provId)
-                            prefs.edit().putString("pref_gif_provider", provId).apply()
+                            prefs.edit().putString("pref_gif_provider", provId).putString(credentialKey, credentialInput).apply()
+                            scope.launch { manager.call(timeoutMs = 3000) { plugin -> plugin.setCredential(provId, credentialField, credentialInput) } }
                             selectedProviderId = provId
                             refreshProviders()
                             selectedProviderForConfig = null
@@ -348,8 +350,8 @@ fun GifSettingsScreen(
                         style = MaterialTheme.typography.labelMedium
                     )
                     Spacer(modifier = Modifier.height(4.dp))
-                    // The input is masked. It is persisted only through the plugin fetch above,
-                    // not on each keystroke.
+                    // The input is masked. It is persisted through the plugin fetch above and
+                    // on Save, not on each keystroke.
                     OutlinedTextField(
                         value = credentialInput,
                         onValueChange = { credentialInput = it },

@@ -162,12 +162,16 @@ object AppUpdatesManager {
             conn.setRequestProperty("User-Agent", "ExampleKeyboard-Android")
             conn.connect()
 
-            if (conn.responseCode == 200) {
-                val responseStr = conn.inputStream.bufferedReader().use { it.readText() }
-                val json = JSONObject(responseStr)
-                json.optString("tag_name", "").trim().takeIf { it.isNotEmpty() }
-            } else {
-                null
+            try {
+                if (conn.responseCode == 200) {
+                    val responseStr = conn.inputStream.bufferedReader().use { it.readText() }
+                    val json = JSONObject(responseStr)
+                    json.optString("tag_name", "").trim().takeIf { it.isNotEmpty() }
+                } else {
+                    null
+                }
+            } finally {
+                conn.disconnect()
             }
         } catch (e: Exception) {
             Log.w("AppUpdatesManager", "Failed to check update from $apiUrl: ${e.message}")
@@ -218,10 +222,11 @@ object AppUpdatesManager {
      * Evaluate if app has an update
      */
     fun hasAppUpdate(context: Context): Boolean {
-        // With no cached tag, there is no update. The comparison uses the fixed installed string
-        // below.
+        // With no cached tag, there is no update. The comparison uses the installed app's own
+        // version.
         val latest = getAppLatestVersion(context) ?: return false
-        val installed = "4.3.9"
+        @Suppress("DEPRECATION")
+        val installed = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: return false
         return isNewerVersion(installed, latest)
     }
 

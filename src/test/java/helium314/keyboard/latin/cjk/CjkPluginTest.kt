@@ -66,6 +66,23 @@ class CjkPluginTest {
     }
 
     @Test
+    fun aTapWhileThePluginDownloadsStartsNoSecondDownload() {
+        val release = "https://api.github.com/repos/ExampleDev/ExampleKeyboard-CJK-Plugin/releases/latest"
+        val apk = "https://downloads.example/addon/releases/download/v3.1/cjk_plugin-${CjkPluginLoader.getTargetAbi()}.apk"
+        server.serve(release, """{"tag_name":"v3.1"}""")
+        server.serve(apk, pluginApk())
+        val download = server.hold(apk)
+        compose.runOnUiThread { context.setContent { LoadCjkPluginPreference(title = "Load CJK plugin", onSuccess = {}) } }
+        compose.onNodeWithText("Load CJK plugin").performClick()
+        compose.waitUntil(5_000) { server.requests.size == 2 } // the release, then the plugin, which is held
+        compose.onNodeWithText("Load CJK plugin").performClick()
+        Thread.sleep(500) // time enough for a second lookup to reach the server
+        download.countDown()
+        compose.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(2, server.requests.size)
+    }
+
+    @Test
     fun reportsRemovesAndCleansUp() {
         File(context.filesDir, "cjk_plugin.apk").writeBytes(pluginApk())
         File(context.filesDir, "plugin_libs/cjk_1").mkdirs()

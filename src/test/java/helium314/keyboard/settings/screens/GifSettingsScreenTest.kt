@@ -118,8 +118,11 @@ class GifSettingsScreenTest {
         button("Provider One").performClick()
         compose.waitUntil(5_000) { prefs.getString("gif_cred_p1_api_key", null) == "secret-key" }
 
+        compose.onNode(hasSetTextAction()).performTextReplacement("typed-key")
         button("Use this provider").performClick()
         assertEquals("p1", prefs.getString("pref_gif_provider", null))
+        assertEquals("typed-key", prefs.getString("gif_cred_p1_api_key", null))
+        compose.waitUntil(5_000) { GifPluginService.credentials["p1/api_key"] == "typed-key" } // the plugin keeps the typed key
 
         button("Provider One").performClick()
         button("Sign up").performClick()

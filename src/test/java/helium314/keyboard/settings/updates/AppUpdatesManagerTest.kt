@@ -77,6 +77,10 @@ class AppUpdatesManagerTest {
         release("ExampleKeyboard", "v4.3.9")
         check()
         assertEquals("Up to date", status.value)
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).versionName = "5.0.0" // the app was upgraded
+        release("ExampleKeyboard", "v5.0.0")
+        check()
+        assertEquals("Up to date", status.value)
         for ((answer, code) in listOf("down" to 500, "not json" to 200)) {
             server.serve("https://api.github.com/repos/ExampleDev/ExampleKeyboard/releases/latest", answer, status = code)
             status.value = ""
