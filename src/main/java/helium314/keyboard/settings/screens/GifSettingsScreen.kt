@@ -74,12 +74,9 @@ fun GifSettingsScreen(
 
     val state by manager.state.collectAsState()
 
-    // While the plugin is still binding, the status is shown as connected
-    val dialogState = if (state == GifPluginManager.State.DISCONNECTED || state == GifPluginManager.State.CONNECTING) {
-        GifPluginManager.State.CONNECTED
-    } else {
-        state
-    }
+    // The dialog shows the current state; while the plugin is disconnected or still binding it is not
+    // shown as connected
+    val dialogState = state
 
     // Does nothing unless the plugin is connected. On failure the previous provider list is kept,
     // and only the loading flag is cleared.
@@ -138,8 +135,8 @@ fun GifSettingsScreen(
                         GifPluginManager.State.UNTRUSTED_PLUGIN -> {
                             context.getString(R.string.gif_plugin_untrusted)
                         }
-                        // dialogState never holds DISCONNECTED or CONNECTING; version mismatches and an
-                        // unavailable plugin show the status title.
+                        // Disconnected, binding, version mismatches and an unavailable plugin show the
+                        // status title.
                         else -> {
                             context.getString(R.string.gif_plugin_status_title)
                         }

@@ -181,12 +181,15 @@ fun TextExpanderTextEditor(onClose: (Boolean) -> Unit) {
                         TextButton({
                             // Parsed against the stored shortcuts, read fresh here; a null result
                             // means the text can't be parsed, so nothing is saved and no
-                            // confirmation is shown.
-                            val res = TextExpanderText.parse(text.text, TextExpanderUtils.getShortcuts(ctx), null)?.first
+                            // confirmation is shown. Problems that still leave a result are listed in
+                            // the warnings dialog.
+                            val parsed = TextExpanderText.parse(text.text, TextExpanderUtils.getShortcuts(ctx), null)
+                            val res = parsed?.first
                             if (res == null) {
                                 Toast.makeText(ctx, R.string.text_expander_error_invalid_text, Toast.LENGTH_SHORT).show()
                                 return@TextButton
                             }
+                            pendingWarnings = parsed.second.ifEmpty { null }
                             // Nothing is written yet; the confirmation dialog below does the write
                             // only when the user accepts the diff.
                             pendingResult = res to res.diff
