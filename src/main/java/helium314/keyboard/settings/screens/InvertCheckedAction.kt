@@ -1,7 +1,7 @@
 package helium314.keyboard.settings.screens
 
 // Passes the inverted checked value to the change callback.
-class AppQuirksLambda23(
+class InvertCheckedAction(
     private val onChange: Function1<Boolean, Unit>,
     private val checked: Boolean,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package helium314.keyboard.settings.screens
 import androidx.compose.runtime.Composable
 
 // Recomposes a quirk toggle row with its captured arguments.
-class AppQuirksLambda24(
+class QuirkToggleRowRecompose(
     private val title: String,
     private val summary: String,
     private val checked: Boolean,

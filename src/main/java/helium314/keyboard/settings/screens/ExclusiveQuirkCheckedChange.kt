@@ -3,7 +3,7 @@ package helium314.keyboard.settings.screens
 import androidx.compose.runtime.MutableState
 
 // state.value = b; if (b) other.value = false. Enabling this quirk turns the other one off.
-class AppQuirksLambda21(
+class ExclusiveQuirkCheckedChange(
     private val state: MutableState<Boolean>,
     private val other: MutableState<Boolean>,
 ) : Function1<Boolean, Unit> {

@@ -21,7 +21,7 @@ import helium314.keyboard.settings.DropDownField
 // autocorrect and enter action dropdowns.
 // Mutually exclusive quirks (always show / hide suggestion strip, force incognito / force
 // non-incognito, force direct commit / allow symbol composing) clear each other when enabled.
-class AppQuirksLambda2(
+class QuirkTogglesContent(
     private val autocorrectOptions: List<ActionOption>,
     private val autocorrectOption: ActionOption,
     private val enterActions: List<ActionOption>,
@@ -106,15 +106,15 @@ class AppQuirksLambda2(
                 title = stringResource(R.string.app_quirks_strip_no_enter),
                 summary = stringResource(R.string.app_quirks_strip_no_enter_summary),
                 checked = stripNoEnter.value,
-                onCheckedChange = remember { AppQuirksLambda20(stripNoEnter) },
+                onCheckedChange = remember { QuirkCheckedChange(stripNoEnter) },
             )
-            // AppQuirksLambda21 sets forceDirectCommit, then clears allowSymbolComposing only when
-            // the new value is true.
+            // ExclusiveQuirkCheckedChange sets forceDirectCommit, then clears allowSymbolComposing
+            // only when the new value is true.
             QuirkToggleRow(
                 title = stringResource(R.string.app_quirks_force_direct_commit),
                 summary = stringResource(R.string.app_quirks_force_direct_commit_summary),
                 checked = forceDirectCommit.value,
-                onCheckedChange = remember { AppQuirksLambda21(forceDirectCommit, allowSymbolComposing) },
+                onCheckedChange = remember { ExclusiveQuirkCheckedChange(forceDirectCommit, allowSymbolComposing) },
             )
             // The arguments are swapped relative to the row above, so enabling symbol composing
             // clears direct commit.

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Single-line badge text with small padding.
-class AppQuirksLambda22(
+class QuirkBadgeText(
     private val info: BadgeInfo,
 ) : @Composable () -> Unit {
     @Composable

@@ -3,7 +3,7 @@ package helium314.keyboard.settings.screens
 import androidx.compose.runtime.Composable
 
 // Recomposes the app quirks screen with its back callback.
-class AppQuirksLambda25(
+class AppQuirksScreenRecompose(
     private val onBack: () -> Unit,
 ) : @Composable () -> Unit {
     @Composable

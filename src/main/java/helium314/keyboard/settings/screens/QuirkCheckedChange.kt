@@ -3,11 +3,11 @@ package helium314.keyboard.settings.screens
 import androidx.compose.runtime.MutableState
 
 // Writes the new checked value into the quirk state.
-class AppQuirksLambda20(
+class QuirkCheckedChange(
     private val state: MutableState<Boolean>,
 ) : Function1<Boolean, Unit> {
     /**
-     * No other quirk is touched, unlike the paired toggles using AppQuirksLambda21.
+     * No other quirk is touched, unlike the paired toggles using ExclusiveQuirkCheckedChange.
      */
     override fun invoke(b: Boolean) { state.value = b }
 }
