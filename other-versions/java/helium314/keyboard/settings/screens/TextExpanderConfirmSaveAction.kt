@@ -9,7 +9,7 @@ import helium314.keyboard.latin.utils.TextExpanderText
 import helium314.keyboard.latin.utils.TextExpanderUtils
 import java.util.LinkedHashMap
 
-class TextExpanderTextEditorKtExternalSyntheticLambda11(
+class TextExpanderConfirmSaveAction(
     private val preferences: SharedPreferences,
     private val context: Context,
     private val result: TextExpanderText.Result,

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.compose.ui.window.DialogWindowProvider
 import androidx.core.view.WindowInsetsControllerCompat
 
-class TextExpanderTextEditorKtExternalSyntheticLambda14(
+class TextExpanderSystemBarsEffect(
     private val view: View,
     private val isLight: Boolean,
 ) : Function0<Any> {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.internal.rememberComposableLambda
 
-class TextExpanderTextEditorKtExternalSyntheticLambda15(
+class TextExpanderTopBar(
     private val onNavigateBack: (Any?) -> Unit,
     private val storedState: MutableState<*>,
     private val editedState: MutableState<*>,

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import com.leanbitlab.leantype.R
 import helium314.keyboard.latin.utils.TextExpanderText
 
-class TextExpanderTextEditorKtExternalSyntheticLambda12(
+class TextExpanderChangeSummary(
     private val diff: TextExpanderText.Diff,
 ) : Function2<Composer, Int, Unit> {
 
