@@ -115,9 +115,9 @@ class InlineCursorTextView(
                 // Without a layout, the caret is centered vertically and spans 1.2 times the text
                 // size.
                 val centerY = height / 2f
-                val totalTextHeight = textSize * 0.6f
-                startY = centerY - totalTextHeight
-                endY = centerY + totalTextHeight
+                val halfTextHeight = textSize * 0.6f
+                startY = centerY - halfTextHeight
+                endY = centerY + halfTextHeight
             }
             val lineHeight = endY - startY
             // Trims 15% from each end; a 50 px line gives a 35 px caret.

@@ -38,7 +38,7 @@ object KeyboardBottomRowGeometry {
             val base = res.getFraction(R.fraction.config_key_vertical_gap_holo, totalKeyboardHeight, totalKeyboardHeight)
             val narrow = res.getFraction(R.fraction.config_key_vertical_gap_holo_narrow, totalKeyboardHeight, totalKeyboardHeight)
             val level = sv.mNarrowKeyGapsLevel
-            val scale = sv.mThemeKeyBorders
+            val keyBorders = sv.mThemeKeyBorders
             if (level > 0) {
                 if (level == 1) {
                     narrow.toInt()
@@ -46,7 +46,7 @@ object KeyboardBottomRowGeometry {
                     // Level 2 scales by 8/9, and level 10 or more scales by 0. Without key borders
                     // the scale never drops below 0.1.
                     val heightScale = (10 - level).coerceIn(0, 9) / 9.0f
-                    (narrow * (if (scale) heightScale else (if (heightScale < 0.1f) 0.1f else heightScale))).toInt()
+                    (narrow * (if (keyBorders) heightScale else (if (heightScale < 0.1f) 0.1f else heightScale))).toInt()
                 }
             } else base.toInt()
         } else {

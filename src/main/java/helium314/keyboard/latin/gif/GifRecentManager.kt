@@ -21,18 +21,18 @@ object GifRecentManager {
         // Entries past the 30th, the oldest ones, are dropped.
         val trimmed = if (current.size > 30) current.take(30) else current
         val arr = JSONArray()
-        for (i in trimmed) {
+        for (recent in trimmed) {
             val obj = JSONObject()
-            obj.put("id", i.id)
-            obj.put("provider", i.provider)
-            obj.put("kind", i.kind)
-            obj.put("previewUri", i.previewUri)
-            obj.put("width", i.width)
-            obj.put("height", i.height)
-            obj.put("isPack", i.isPack)
+            obj.put("id", recent.id)
+            obj.put("provider", recent.provider)
+            obj.put("kind", recent.kind)
+            obj.put("previewUri", recent.previewUri)
+            obj.put("width", recent.width)
+            obj.put("height", recent.height)
+            obj.put("isPack", recent.isPack)
             // Null fields are left out; the reader maps a missing or empty string back to null.
-            i.attribution?.let { obj.put("attribution", it) }
-            i.extra?.let { obj.put("extra", it) }
+            recent.attribution?.let { obj.put("attribution", it) }
+            recent.extra?.let { obj.put("extra", it) }
             arr.put(obj)
         }
         // Each call rewrites the whole stored list.

@@ -90,10 +90,10 @@ class GestureWordBias(private val file: File) {
                 // Drop entries older than MAX_AGE_MS at load time.
                 val cutoff = System.currentTimeMillis() - MAX_AGE_MS
                 var anyDropped = false
-                val it = entries.values.iterator()
-                while (it.hasNext()) {
-                    if (it.next().lastMs < cutoff) {
-                        it.remove()
+                val iterator = entries.values.iterator()
+                while (iterator.hasNext()) {
+                    if (iterator.next().lastMs < cutoff) {
+                        iterator.remove()
                         anyDropped = true
                     }
                 }

@@ -16,12 +16,12 @@ import java.util.zip.ZipInputStream
 /**
  * Matches disallowed characters, meant for replacement; dots stay allowed in filenames.
  */
-private val filenameAllowedCharsRegex = Regex("[^a-zA-Z0-9._-]")
+private val filenameDisallowedCharsRegex = Regex("[^a-zA-Z0-9._-]")
 
 /**
  * Same as the filename rule, except dots are disallowed too.
  */
-private val packIdAllowedCharsRegex = Regex("[^a-zA-Z0-9_-]")
+private val packIdDisallowedCharsRegex = Regex("[^a-zA-Z0-9_-]")
 
 /** Imported and downloaded keypress sound packs: a folder of audio files and an optional manifest each. */
 object SoundPackImporter {
@@ -113,14 +113,14 @@ object SoundPackImporter {
             while (true) {
                 val entry = zip.nextEntry ?: break
                 if (entry.isDirectory) continue
-                val fileName = entry.name.substringAfterLast('/').replace(filenameAllowedCharsRegex, "_")
+                val fileName = entry.name.substringAfterLast('/').replace(filenameDisallowedCharsRegex, "_")
                 if (fileName == MANIFEST || fileName.substringAfterLast('.', "").lowercase() in audioExtensions)
                     files[fileName] = zip.readBytes()
             }
         }
         if (files.keys.none { it != MANIFEST }) return null
         val manifestName = files[MANIFEST]?.let { runCatching { JSONObject(String(it)).optString("name") }.getOrNull() }
-        val packId = (manifestName?.takeIf { it.isNotBlank() } ?: archiveName).replace(packIdAllowedCharsRegex, "_").lowercase()
+        val packId = (manifestName?.takeIf { it.isNotBlank() } ?: archiveName).replace(packIdDisallowedCharsRegex, "_").lowercase()
         val dir = File(packsDir(context), packId)
         dir.deleteRecursively()
         dir.mkdirs()

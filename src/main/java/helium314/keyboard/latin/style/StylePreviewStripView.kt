@@ -48,15 +48,15 @@ class StylePreviewStripView @JvmOverloads constructor(
         applyTheme()
     }
 
-    private fun createChipDrawable(bgColor: Int, strokeWidth: Float, rippleColor: Int): RippleDrawable {
+    private fun createChipDrawable(bgColor: Int, radius: Float, rippleColor: Int): RippleDrawable {
         val fill = GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
-            cornerRadius = strokeWidth
+            cornerRadius = radius
             setColor(bgColor)
         }
         val mask = GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
-            cornerRadius = strokeWidth
+            cornerRadius = radius
             setColor(-1)
         }
         val ripple = ColorStateList.valueOf(ColorUtils.setAlphaComponent(rippleColor, 40))

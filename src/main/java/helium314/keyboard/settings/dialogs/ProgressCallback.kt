@@ -16,9 +16,9 @@ internal class ProgressCallback(
      * The download may call this off the main thread, so each report posts its own main-thread
      * coroutine to write the map.
      */
-    override fun invoke(p: Float) {
+    override fun invoke(progress: Float) {
         scope.launch(Dispatchers.Main) {
-            ProgressUpdate(downloadProgressMap, originalTag, canonical, p).run()
+            ProgressUpdate(downloadProgressMap, originalTag, canonical, progress).run()
         }
     }
 }

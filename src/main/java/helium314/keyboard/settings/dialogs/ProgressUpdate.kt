@@ -6,13 +6,13 @@ internal class ProgressUpdate(
     private val downloadProgressMap: SnapshotStateMap<String, Float>,
     private val originalTag: String,
     private val canonical: String,
-    private val p: Float
+    private val progress: Float
 ) {
     /**
      * Writes the same fraction under both keys so either lookup shows progress.
      */
     suspend fun run() {
-        downloadProgressMap[originalTag] = p
-        downloadProgressMap[canonical] = p
+        downloadProgressMap[originalTag] = progress
+        downloadProgressMap[canonical] = progress
     }
 }

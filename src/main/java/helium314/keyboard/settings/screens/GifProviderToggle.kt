@@ -14,27 +14,27 @@ internal class GifProviderToggle(
     private val preferences: SharedPreferences,
     private val info: ProviderInfo,
     private val currentId: String,
-    private val state: MutableState<String>,
-    private val state1: MutableState<List<ProviderInfo>>,
-    private val state2: MutableState<Any?>,
+    private val selectedProviderId: MutableState<String>,
+    private val providers: MutableState<List<ProviderInfo>>,
+    private val selectedProviderForConfig: MutableState<Any?>,
 ) : () -> Unit {
     override fun invoke() {
         Settings.setGifProviderEnabled(preferences, info.id, !enabled)
         if (enabled) {
             // disabling the selected provider switches to another enabled, configured one
-            if (state.value == info.id || currentId == info.id) {
+            if (selectedProviderId.value == info.id || currentId == info.id) {
                 // Picks the first other provider that is configured and enabled, and falls back to
                 // "disabled" when there is none.
-                val replacement = state1.value.firstOrNull { it.id != info.id && it.configured && Settings.isGifProviderEnabled(preferences, it.id) }?.id ?: "disabled"
+                val replacement = providers.value.firstOrNull { it.id != info.id && it.configured && Settings.isGifProviderEnabled(preferences, it.id) }?.id ?: "disabled"
                 preferences.edit().putString("pref_gif_provider", replacement).apply()
-                state.value = replacement
+                selectedProviderId.value = replacement
             }
         } else {
             // Enabling a provider also makes it the selected one.
             preferences.edit().putString("pref_gif_provider", info.id).apply()
-            state.value = info.id
+            selectedProviderId.value = info.id
         }
-        // state2 is cleared after every toggle, in both directions.
-        state2.value = null
+        // selectedProviderForConfig is cleared after every toggle, in both directions.
+        selectedProviderForConfig.value = null
     }
 }

@@ -3,7 +3,7 @@ package helium314.keyboard.settings.screens
 import androidx.compose.runtime.Composable
 
 class GifSettingsScreenRecompose(
-    private val function: () -> Unit,
+    private val onClickBack: () -> Unit,
     changed: Int
 ) {
     /**
@@ -11,6 +11,6 @@ class GifSettingsScreenRecompose(
      */
     @Composable
     operator fun invoke() {
-        GifSettingsScreen(function)
+        GifSettingsScreen(onClickBack)
     }
 }

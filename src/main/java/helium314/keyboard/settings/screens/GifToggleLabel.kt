@@ -13,7 +13,7 @@ internal class GifToggleLabel(
     private val enabled: Boolean,
 ) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun invoke(p1: RowScope) {
+    override fun invoke(rowScope: RowScope) {
         Text(stringResource(if (enabled) R.string.gif_disable else R.string.gif_enable))
     }
 }

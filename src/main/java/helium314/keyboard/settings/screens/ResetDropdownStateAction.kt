@@ -6,11 +6,11 @@ import androidx.compose.runtime.MutableState
  * Clears the first flag and raises the second, so the argument order matters.
  */
 class ResetDropdownStateAction(
-    private val state: MutableState<Boolean>,
-    private val state1: MutableState<Boolean>,
+    private val menuExpanded: MutableState<Boolean>,
+    private val showConfirm: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        state.value = false
-        state1.value = true
+        menuExpanded.value = false
+        showConfirm.value = true
     }
 }

@@ -3,14 +3,14 @@ package helium314.keyboard.settings.screens
 import androidx.compose.runtime.MutableState
 
 private class SetBooleanStateAction(
-    private val classId: Int,
+    private val kind: Int,
     private val state: MutableState<Boolean>,
 )
  : () -> Unit {
     /**
-     * Class id 0 sets the state to false. Every other id sets it to true.
+     * Kind 0 sets the state to false. Every other kind sets it to true.
      */
-    override fun invoke(): Unit = when (classId) {
+    override fun invoke(): Unit = when (kind) {
         0 -> {
             state.value = false
         }

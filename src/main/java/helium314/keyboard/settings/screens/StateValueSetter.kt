@@ -2,11 +2,11 @@ package helium314.keyboard.settings.screens
 
 import androidx.compose.runtime.MutableState
 
-/** Sets a MutableState from a callback: a boolean for classId 0, a string otherwise. */
-private class StateValueSetter<T>(private val classId: Int, private val state: MutableState<T>) : (Any?) -> Unit {
+/** Sets a MutableState from a callback: a boolean for kind 0, a string otherwise. */
+private class StateValueSetter<T>(private val kind: Int, private val state: MutableState<T>) : (Any?) -> Unit {
     override fun invoke(value: Any?) {
         @Suppress("UNCHECKED_CAST")
-        when (classId) {
+        when (kind) {
             // The cast to T is unchecked, so only the Boolean or String cast can fail here.
             0 -> state.value = (value as Boolean) as T
             else -> state.value = (value as String) as T
