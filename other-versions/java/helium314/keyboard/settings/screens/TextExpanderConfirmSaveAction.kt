@@ -59,8 +59,7 @@ class TextExpanderConfirmSaveAction(
             listState,
             dirtyState,
         )
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, R.string.text_expander_saved, 0).show()
+        Toast.makeText(context, R.string.text_expander_saved, Toast.LENGTH_SHORT).show()
         return Unit
     }
 }

@@ -2,6 +2,7 @@ package helium314.keyboard.keyboard.clipboard
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.widget.TextView
 
@@ -18,7 +19,7 @@ class InlineCursorTextView(context: Context) : TextView(context) {
     /**
      * The setter redraws only when the color actually changes.
      */
-    var cursorColor: Int = -1
+    var cursorColor: Int = Color.WHITE
         set(value) {
             if (field != value) {
                 field = value

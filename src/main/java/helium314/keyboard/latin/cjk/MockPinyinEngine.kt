@@ -86,7 +86,7 @@ class MockPinyinEngine : ICjkEngine {
         }
         
         // Handle Space (Commit top candidate or raw buffer)
-        if (keysym == ' '.code) {
+        if (keysym == KeycodeTranslator.XK_SPACE) {
             if (buffer.isNotEmpty()) {
                 // For an unknown syllable, the only candidate is the preedit itself, so the result
                 // matches the raw buffer.

@@ -2,6 +2,7 @@ package helium314.keyboard.latin.style
 
 import android.content.Context
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.RippleDrawable
 import android.util.AttributeSet
@@ -57,7 +58,7 @@ class StylePreviewStripView @JvmOverloads constructor(
         val mask = GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
             cornerRadius = radius
-            setColor(-1)
+            setColor(Color.WHITE)
         }
         val ripple = ColorStateList.valueOf(ColorUtils.setAlphaComponent(rippleColor, 40))
         return RippleDrawable(ripple, fill, mask)

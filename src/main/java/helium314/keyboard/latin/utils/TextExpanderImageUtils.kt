@@ -19,6 +19,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import android.text.format.DateUtils
 import android.util.LruCache
 
 import helium314.keyboard.latin.LatinIME
@@ -584,7 +585,7 @@ internal object TextExpanderImageUtils {
             // drop converted copies older than a day
             val now = System.currentTimeMillis()
             dir.listFiles()?.forEach {
-                if (it.isFile && now - it.lastModified() > 24 * 60 * 60 * 1000L) it.delete()
+                if (it.isFile && now - it.lastModified() > DateUtils.DAY_IN_MILLIS) it.delete()
             }
             // Including the source's modification time means an edited source gets a fresh copy. A
             // non-empty existing copy is reused.

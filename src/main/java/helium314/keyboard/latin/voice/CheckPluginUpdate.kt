@@ -26,7 +26,7 @@ internal suspend fun checkPluginUpdate(
         conn.readTimeout = 8000
         conn.connect()
         // Any non-200 response leaves the remote version and update flag unchanged.
-        if (conn.responseCode == 200) {
+        if (conn.responseCode == HttpURLConnection.HTTP_OK) {
             val json = conn.inputStream.bufferedReader().use { it.readText() }
             // Parse just the tag_name field
             PluginUpdateHelper.tagNameRegex.find(json)?.groupValues?.get(1)?.let { tag ->

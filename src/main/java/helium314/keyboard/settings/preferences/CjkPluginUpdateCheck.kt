@@ -28,7 +28,7 @@ internal suspend fun checkCjkPluginUpdate(
             conn.connect()
             // Any status other than 200, or a body without a match, leaves remoteVersion as it
             // was.
-            if (conn.responseCode == 200) {
+            if (conn.responseCode == HttpURLConnection.HTTP_OK) {
                 val resp = conn.inputStream.bufferedReader().use { it.readText() }
                 val match = PluginUpdateHelper.tagNameRegex.find(resp)
                 if (match != null) {

@@ -27,7 +27,7 @@ object PluginUpdateHelper {
             conn.connect()
             try {
                 // A non-200 status such as 404 yields null. The finally block still disconnects.
-                if (conn.responseCode != 200) return@withContext null
+                if (conn.responseCode != HttpURLConnection.HTTP_OK) return@withContext null
                 val json = conn.inputStream.bufferedReader().use { it.readText() }
                 // Takes the first "tag_name" match in the raw text. A tag containing a quote is
                 // cut off at the quote.

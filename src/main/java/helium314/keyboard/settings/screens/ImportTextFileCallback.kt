@@ -31,7 +31,7 @@ class ImportTextFileCallback(
                 val bytes = buffer.toByteArray()
                 // Larger files throw here, leaving the editor text unchanged and showing the
                 // toast.
-                require(bytes.size <= 2 * 1024 * 1024)
+                require(bytes.size <= cap)
                 // Normalise CRLF line endings.
                 val text = bytes.toString(Charsets.UTF_8).replace("\r\n", "\n")
                 state.value = TextFieldValue(text)

@@ -26,6 +26,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.leanbitlab.leantype.R
+import helium314.keyboard.latin.DictionaryGroup
 import helium314.keyboard.latin.LatinIME
 import helium314.keyboard.latin.LearnedWord
 import helium314.keyboard.latin.dictionary.ExpandableBinaryDictionary
@@ -55,7 +56,7 @@ fun LearnedWordsScreen(onClickBack: () -> Unit) {
             val dictGroups = dictFacilitator.dictionaryGroups
             for (group in dictGroups) {
                 // Locales without a history dictionary are skipped.
-                val localeDict = group.getSubDict("history") ?: continue
+                val localeDict = group.getSubDict(DictionaryGroup.HISTORY) ?: continue
                 localeDict.reloadDictionaryIfRequired()
                 val future = AsyncResultHolder<Array<WordProperty>>("WordPropertiesForSync")
                 val dictionaryWordProperties: Array<WordProperty> =
@@ -120,7 +121,7 @@ fun LearnedWordsScreen(onClickBack: () -> Unit) {
                                     // Only groups of the word's own locale are touched, while the
                                     // session boost below drops the word for every locale.
                                     if (group.locale == word.locale) {
-                                        group.getSubDict("history")?.removeUnigramEntryDynamically(word.word)
+                                        group.getSubDict(DictionaryGroup.HISTORY)?.removeUnigramEntryDynamically(word.word)
                                     }
                                 }
                                 dictFacilitator.sessionWordBoost?.removeWord(word.word)

@@ -3,6 +3,7 @@ package helium314.keyboard.settings.screens
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.provider.Settings
 
 import androidx.compose.runtime.MutableState
 
@@ -17,7 +18,7 @@ class OpenPluginAppSettingsAction(
     override fun invoke() {
         state.value = false
         val packageUri: Uri = Uri.parse("package:com.leanbitlab.leantype.gif")
-        val intent: Intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS", packageUri)
+        val intent: Intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri)
         // Needed when context is not an Activity, since startActivity would otherwise throw.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)

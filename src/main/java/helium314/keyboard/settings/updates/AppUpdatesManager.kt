@@ -163,7 +163,7 @@ object AppUpdatesManager {
             conn.connect()
 
             try {
-                if (conn.responseCode == 200) {
+                if (conn.responseCode == HttpURLConnection.HTTP_OK) {
                     val responseStr = conn.inputStream.bufferedReader().use { it.readText() }
                     val json = JSONObject(responseStr)
                     json.optString("tag_name", "").trim().takeIf { it.isNotEmpty() }
