@@ -9,7 +9,7 @@ object PhysicalKeyboardLayouts {
     fun mapColemak(keyCode: Int, shifted: Boolean, capsLock: Boolean): Int? {
         // True when exactly one of shift and caps lock is on, so both together give lowercase
         // letters.
-        val effShift = if (capsLock != shifted) true else false
+        val effShift = capsLock != shifted
         return when (keyCode) {
             KeyEvent.KEYCODE_E -> 'f'.code
             KeyEvent.KEYCODE_R -> 'p'.code

@@ -74,9 +74,8 @@ object KeyboardBottomRowGeometry {
             // height and is a non-hexagonal alphabet or symbol layout. Otherwise the estimate
             // below is returned.
             if (occupiedHeight == totalKeyboardHeight && !id.isHexagonal() && (id.isAlphabetKeyboard() || id.isAlphaOrSymbolKeyboard())) {
-                val sortedKeys = keyboard.sortedKeys
                 // The non-spacer key with the largest y is taken as the bottom row.
-                val bestKey = sortedKeys.filter { it !is Key.Spacer }.maxByOrNull { it.getY() }
+                val bestKey = keyboard.sortedKeys.filter { it !is Key.Spacer }.maxByOrNull { it.getY() }
                 if (bestKey != null) {
                     return Dimensions(
                         bottomRowY = bestKey.getY(),

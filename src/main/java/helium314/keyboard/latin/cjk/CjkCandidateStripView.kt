@@ -131,8 +131,7 @@ class CjkCandidateStripView @JvmOverloads constructor(
             indexView.text = "${i + 1}."
             indexView.setTextColor(keyHint)
 
-            val displayText = candidate.text
-            candidateTextView.text = displayText
+            candidateTextView.text = candidate.text
             if (customTypeface != null) candidateTextView.typeface = customTypeface
 
             if (i == selectedIndex) {

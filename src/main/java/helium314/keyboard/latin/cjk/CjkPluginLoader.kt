@@ -125,9 +125,7 @@ object CjkPluginLoader {
         val apkFile = File(context.filesDir, PLUGIN_FILENAME)
         if (!apkFile.exists() || apkFile.length() <= 0) return null
         return try {
-            val pm = context.packageManager
-            val info = pm.getPackageArchiveInfo(apkFile.absolutePath, 0)
-            info?.versionName?.takeIf { it.isNotEmpty() }
+            context.packageManager.getPackageArchiveInfo(apkFile.absolutePath, 0)?.versionName?.takeIf { it.isNotEmpty() }
         } catch (e: Exception) {
             null
         }

@@ -128,8 +128,7 @@ class MockPinyinEngine : ICjkEngine {
     override fun selectCandidate(index: Int): Boolean {
         val candidates = cachedContext?.candidates ?: return false
         if (index >= 0 && index < candidates.size) {
-            val commitText = candidates[index].text
-            pendingCommit = commitText
+            pendingCommit = candidates[index].text
             buffer.clear()
             cachedContext = null
             return true

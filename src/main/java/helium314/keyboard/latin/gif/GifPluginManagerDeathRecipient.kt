@@ -8,7 +8,6 @@ internal class GifPluginManagerDeathRecipient(
 ) : IBinder.DeathRecipient {
     override fun binderDied() {
         // Reports whatever generation is current when the death arrives.
-        val g = synchronized(manager.lock) { manager.generation }
-        manager.onConnectionLost(g)
+        manager.onConnectionLost(synchronized(manager.lock) { manager.generation })
     }
 }

@@ -81,11 +81,10 @@ class StylePreviewStripView @JvmOverloads constructor(
             baseStripH
         }
 
-        val baseH = resources.getDimensionPixelSize(R.dimen.config_suggestions_strip_height)
         val edgeKeyW = resources.getDimensionPixelSize(R.dimen.config_suggestions_strip_edge_key_width)
         // The close button keeps the edge-key width-to-height ratio. The 0.9 fallback avoids
         // dividing by zero when the strip height is zero.
-        val ratio = if (baseH > 0) edgeKeyW.toFloat() / baseH.toFloat() else 0.9f
+        val ratio = if (baseStripH > 0) edgeKeyW.toFloat() / baseStripH.toFloat() else 0.9f
 
         val isFloating = FloatingKeyboardManager.isFloatingMode(context)
         // In floating mode the button is a fixed 88% of the strip height instead of the edge-key

@@ -135,7 +135,6 @@ object UnicodeStyleEngine {
             synchronized(this) {
                 set = styleSet
                 if (set == null) {
-                    val built = builtinStyles
                     val seenNames = HashSet<String>()
                     // Custom alphabets: A–Z, a–z and optionally 0–9, one per non-blank line
                     val custom = customStylesRaw.lineSequence()
@@ -173,7 +172,7 @@ object UnicodeStyleEngine {
                         }
                         .toList()
                     // Built-in styles precede custom ones, so they win any reverse-map collision.
-                    val all = built + custom
+                    val all = builtinStyles + custom
                     set = StyleSet(all)
                     styleSet = set
                 }

@@ -33,11 +33,8 @@ internal suspend fun checkPluginUpdate(
                 remoteVersion.value = tag
                 // The update flag is only recomputed when the plugin is installed and its local
                 // version is known; otherwise it keeps its prior value.
-                if (isPluginInstalled.value) {
-                    val local = pluginVersion
-                    if (local != null) {
-                        updateAvailable.value = PluginUpdateHelper.isUpdateAvailable(local, tag)
-                    }
+                if (isPluginInstalled.value && pluginVersion != null) {
+                    updateAvailable.value = PluginUpdateHelper.isUpdateAvailable(pluginVersion, tag)
                 }
             }
         }

@@ -9,8 +9,5 @@ import helium314.keyboard.latin.sound.RemoteSoundPack
 internal class RemoteItemKeyLambda(
     private val items: List<RemoteSoundPack>
 ) : Function1<Int, Any> {
-    override operator fun invoke(index: Int): Any {
-        val soundPack = items[index]
-        return soundPack.id
-    }
+    override operator fun invoke(index: Int): Any = items[index].id
 }

@@ -74,10 +74,6 @@ fun GifSettingsScreen(
 
     val state by manager.state.collectAsState()
 
-    // The dialog shows the current state; while the plugin is disconnected or still binding it is not
-    // shown as connected
-    val dialogState = state
-
     // Does nothing unless the plugin is connected. On failure the previous provider list is kept,
     // and only the loading flag is cleared.
     fun refreshProviders() {
@@ -119,7 +115,7 @@ fun GifSettingsScreen(
         ) {
             Column(modifier = Modifier.padding(16.dp)) {
                 Text(
-                    text = when (dialogState) {
+                    text = when (state) {
                         GifPluginManager.State.CONNECTED -> {
                             val info = manager.getPluginInfo()
                             // Falls back to "?" when the plugin reports no info or no version.
@@ -144,7 +140,7 @@ fun GifSettingsScreen(
                     style = MaterialTheme.typography.bodyLarge,
                 )
                 // The store link is offered only outside F-Droid builds.
-                if (dialogState == GifPluginManager.State.NOT_INSTALLED && !isLeanTypeFDroidBuild) {
+                if (state == GifPluginManager.State.NOT_INSTALLED && !isLeanTypeFDroidBuild) {
                     Spacer(modifier = Modifier.height(8.dp))
                     Button(
                         onClick = {
@@ -298,11 +294,10 @@ fun GifSettingsScreen(
                     Button(
                         enabled = isEffectivelyEnabled,
                         onClick = {
-                            val provId = provider.id
-                            manager.setActiveProviderId(provId)
-                            prefs.edit().putString("pref_gif_provider", provId).putString(credentialKey, credentialInput).apply()
-                            scope.launch { manager.call(timeoutMs = 3000) { plugin -> plugin.setCredential(provId, credentialField, credentialInput) } }
-                            selectedProviderId = provId
+                            manager.setActiveProviderId(provider.id)
+                            prefs.edit().putString("pref_gif_provider", provider.id).putString(credentialKey, credentialInput).apply()
+                            scope.launch { manager.call(timeoutMs = 3000) { plugin -> plugin.setCredential(provider.id, credentialField, credentialInput) } }
+                            selectedProviderId = provider.id
                             refreshProviders()
                             selectedProviderForConfig = null
                         },

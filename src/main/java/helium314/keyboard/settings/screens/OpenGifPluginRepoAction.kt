@@ -15,8 +15,7 @@ class OpenGifPluginRepoAction(
      */
     override fun invoke() {
         state.value = false
-        val repoUri: Uri = Uri.parse("https://repo.example/keyboard-addon")
-        val intent: Intent = Intent(Intent.ACTION_VIEW, repoUri)
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://repo.example/keyboard-addon"))
         // Starting an activity from a non-Activity context throws without FLAG_ACTIVITY_NEW_TASK.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)

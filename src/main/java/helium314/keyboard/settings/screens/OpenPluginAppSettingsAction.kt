@@ -17,8 +17,7 @@ class OpenPluginAppSettingsAction(
      */
     override fun invoke() {
         state.value = false
-        val packageUri: Uri = Uri.parse("package:com.leanbitlab.leantype.gif")
-        val intent: Intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri)
+        val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.leanbitlab.leantype.gif"))
         // Needed when context is not an Activity, since startActivity would otherwise throw.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
