@@ -34,6 +34,13 @@ class CjkPluginTest {
     @After
     fun tearDown() = server.close()
 
+    // After the release lookup the row's coroutine goes on on a download worker. With the clock paused, the frame it
+    // asks for from there waits until this (main) thread moves the clock, instead of being run on that worker.
+    private fun pauseFramesOnceShown() {
+        compose.waitForIdle()
+        compose.mainClock.autoAdvance = false
+    }
+
     private fun pluginApk(): ByteArray {
         val bytes = ByteArrayOutputStream()
         ZipOutputStream(bytes).use { zip ->
@@ -52,6 +59,7 @@ class CjkPluginTest {
         server.serve("https://downloads.example/addon/releases/download/v3.1/cjk_plugin-${CjkPluginLoader.getTargetAbi()}.apk", pluginApk())
         var succeeded = false
         compose.runOnUiThread { context.setContent { LoadCjkPluginPreference(title = "Load CJK plugin", onSuccess = { succeeded = true }) } }
+        pauseFramesOnceShown()
         compose.onNodeWithText("Load CJK plugin").performClick()
         compose.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() != null } // the result comes back on the main thread
         // the download was unpacked, but no dex can load on the JVM: the plugin is removed again
@@ -73,6 +81,7 @@ class CjkPluginTest {
         server.serve(apk, pluginApk())
         val download = server.hold(apk)
         compose.runOnUiThread { context.setContent { LoadCjkPluginPreference(title = "Load CJK plugin", onSuccess = {}) } }
+        pauseFramesOnceShown()
         compose.onNodeWithText("Load CJK plugin").performClick()
         compose.waitUntil(5_000) { server.requests.size == 2 } // the release, then the plugin, which is held
         compose.onNodeWithText("Load CJK plugin").performClick()

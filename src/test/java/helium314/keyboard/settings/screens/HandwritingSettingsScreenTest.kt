@@ -1,5 +1,6 @@
 package helium314.keyboard.settings.screens
 
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -12,12 +13,16 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import kotlinx.coroutines.test.StandardTestDispatcher
 import stubs.DownloadServer
 
 @RunWith(RobolectricTestRunner::class)
 class HandwritingSettingsScreenTest {
+    // the composition's coroutines, and so its frames, run on the test's main thread when it moves the clock, as on a
+    // device, not on the download worker that resumes them
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val compose = createAndroidComposeRule<SettingsActivity>()
+    val compose = createAndroidComposeRule(SettingsActivity::class.java, StandardTestDispatcher())
     private val server = DownloadServer()
 
     @After

@@ -1,6 +1,8 @@
 package helium314.keyboard.settings.screens
 
 import android.Manifest
+import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.DownloadServer
+import java.util.concurrent.atomic.AtomicBoolean
 
 @RunWith(RobolectricTestRunner::class)
 class OcrSettingsScreenTest {
@@ -29,21 +32,37 @@ class OcrSettingsScreenTest {
 
     private fun open() = compose.onNodeWithText("Text recognition (OCR)").performClick()
 
+    // The row's coroutine goes on on download workers and hands its state to the composition from there. The clock
+    // stays paused until the hand-over that follows the download request (a state apply off the main thread), so the
+    // frames that show it run on this (main) thread, not on the worker. (A queued test dispatcher, as in
+    // HandwritingSettingsScreenTest, would stall performScrollTo in the tests below.)
+    private fun loadThePlugin() {
+        val handedOver = AtomicBoolean()
+        val observer = Snapshot.registerApplyObserver { _, _ ->
+            if (server.requests.size >= 2 && Looper.myLooper() != Looper.getMainLooper()) handedOver.set(true) // release, then the download
+        }
+        compose.waitForIdle()
+        compose.mainClock.autoAdvance = false
+        compose.onAllNodesWithText("OCR plugin")[1].performClick()
+        compose.waitUntil(5_000) { handedOver.get() }
+        observer.dispose()
+        compose.mainClock.autoAdvance = true
+    }
+
     @Test
     fun loadingThePluginShowsItActive() {
         server.serve("https://api.github.com/repos/ExampleDev/ExampleKeyboard-OCR-Plugin/releases/latest", """{"tag_name": "1.0"}""")
         server.serve("https://github.com/ExampleDev/ExampleKeyboard-OCR-Plugin/releases/download/1.0/ocr_plugin.apk", ByteArray(100))
         open()
-        compose.onAllNodesWithText("OCR plugin")[1].performClick()
+        loadThePlugin()
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Active").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
     fun aFailedLoadStaysNotInstalled() {
         open()
-        compose.onAllNodesWithText("OCR plugin")[1].performClick()
-        compose.waitUntil(5_000) { server.requests.size >= 2 } // release, then the "latest" download
-        compose.waitForIdle()
+        loadThePlugin() // release, then the "latest" download
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Not installed").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Not installed").assertExists()
     }
 
